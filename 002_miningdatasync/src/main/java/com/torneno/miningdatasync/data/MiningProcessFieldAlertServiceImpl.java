@@ -1,0 +1,33 @@
+package com.torneno.miningdatasync.data;
+
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.security.acl.Roles;
+
+import java.util.Set;
+
+import javax.transaction.Transactional;
+
+public class MiningProcessFieldAlertServiceImpl implements MiningProcessFieldAlertService {
+    private final MiningProcessFieldAlertDao miningProcessFieldAlertDao;
+    private final MiningProcessService miningProcessService;
+
+    public MiningProcessFieldAlertServiceImpl(MiningProcessFieldAlertDao miningProcessFieldAlertDao,
+                                              MiningProcessService miningProcessService) {
+        this.miningProcessFieldAlertDao = miningProcessFieldAlertDao;
+        this.miningProcessService = miningProcessService;
+    }
+
+    @Transactional
+    @Override
+    public boolean delete(String miningProcessUuid, Set<Long> alertIdsToDelete) {
+        try {
+            miningProcessService.checkUserHasDataStewardOrRolePrivilegesForProcessIgnoreAdministrator(miningProcessUuid,
+                    Roles.MINING_PROCESS_ANALYST);
+            miningProcessFieldAlertDao.delete(alertIdsToDelete);
+        } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
+            return false;
+        }
+        return true;
+    }
+}
