@@ -15,11 +15,11 @@ public interface DataStewardAccessValidator<T> {
     boolean isCurrentUserDataStewardOfRecordType(String recordTypeUuid);
 
     /**
-     * Gets the record type for the specified data steward.
-     * @param dataStewardUuid The UUID of the data steward to get the record type for.
-     * @return The record type for the specified data steward.
+     * Gets the record type with the specified UUID, looked up as administrator.
+     * @param recordTypeUuid The UUID of the record type to get.
+     * @return The record type with the specified UUID.
      */
-    T getRecordTypeForDataSteward(String dataStewardUuid);
+    T getRecordTypeForDataSteward(String recordTypeUuid);
 
     /**
      * Checks if the current user is a data steward of the specified record type.
@@ -30,9 +30,9 @@ public interface DataStewardAccessValidator<T> {
 
     /**
      * Checks if the specified user is a data steward of the specified record type.
-     * @param selectedUserUuid The UUID of the user to check.
+     * @param selectedUsername The username (not the UUID) of the user to check; the check runs as this user.
      * @param recordTypeUuid The UUID of the record type to check.
      * @return True if the user is a data steward of the record type, false otherwise.
      */
-    boolean isSelectedUserDataStewardOfRecordType(String selectedUserUuid, String recordTypeUuid);
+    boolean isSelectedUserDataStewardOfRecordType(String selectedUsername, String recordTypeUuid);
 }

@@ -60,7 +60,8 @@ public class MiningDataSyncAsyncJobsSpringConfig {
     }
 
     // Spring fills the observer list with every AsyncMiningJobObserver bean in the context, in
-    // bean order; if none is defined the dependency cannot be satisfied as a plain required list.
+    // bean order; the miningLoadJobService bean counts only because its factory method declares
+    // MiningLoadJobServiceImpl, and if none is found Spring injects an empty list.
     @Bean public AsyncMiningJobPollerConsumer asyncMiningJobPollerConsumer(
             SecurityEscalator securityEscalator,
             MiningProcessService miningProcessService,

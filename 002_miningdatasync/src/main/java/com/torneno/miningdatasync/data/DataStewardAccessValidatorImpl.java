@@ -1,5 +1,6 @@
 package com.torneno.miningdatasync.data;
 
+import com.torneno.record.domain.SupportsReadOnlyReplicatedRecordType;
 import com.torneno.record.service.RecordTypeDefinitionService;
 import com.torneno.security.acl.Role;
 import com.torneno.security.acl.RoleMap;
@@ -21,7 +22,7 @@ import java.util.stream.Collectors;
  * Decides whether a user holds either the data steward or the production data steward role on a
  * record type, given the user's name and the K ids of the groups they belong to.
  */
-public class DataStewardAccessValidatorImpl implements DataStewardAccessValidator {
+public class DataStewardAccessValidatorImpl implements DataStewardAccessValidator<SupportsReadOnlyReplicatedRecordType> {
 
     private final SecurityEscalator securityEscalator;
     private final RecordTypeDefinitionService recordTypeDefinitionService;
@@ -49,7 +50,18 @@ public class DataStewardAccessValidatorImpl implements DataStewardAccessValidato
         return isUserDataStewardOfRecordType(recordUuid, username, memberGroupIds);
     }
 
-    public boolean isSelectedUserDataStewardOfRecordType(String recordUuid, String username) {
+    @Override
+    public boolean isCurrentUserDataStewardOfRecordType(Long recordTypeId) {
+        return isUserDataStewardOfRecordType(recordTypeId, scp.get().getUserRef().getUsername(), getMemberGroupIds());
+    }
+
+    @Override
+    public SupportsReadOnlyReplicatedRecordType getRecordTypeForDataSteward(String recordTypeUuid) {
+        return securityEscalator.runAsAdmin(() -> recordTypeDefinitionService.getByUuid_readOnly(recordTypeUuid));
+    }
+
+    @Override
+    public boolean isSelectedUserDataStewardOfRecordType(String username, String recordUuid) {
         // Runs as the selected user so getMemberGroupIds reads that user's security context
         // instead of the caller's; the username passed on must match it.
         Set<Long> memberGroupIds = SpringSecurityContextHelper.runAs(username, this::getMemberGroupIds);
@@ -71,6 +83,10 @@ public class DataStewardAccessValidatorImpl implements DataStewardAccessValidato
         // be checked; the steward check itself is not escalated.
         final Long recordTypeId = securityEscalator.runAsAdmin(() ->
                 recordTypeDefinitionService.getByUuid_readOnly(recordUuid).getId());
+        return isUserDataStewardOfRecordType(recordTypeId, username, memberGroupIds);
+    }
+
+    private boolean isUserDataStewardOfRecordType(Long recordTypeId, String username, Set<Long> memberGroupIds) {
         // This role map includes the production data steward role alongside the regular one, so
         // both roles can be checked below.
         final RoleMap recordTypeDefinitionRoleMap = securityEscalator.runAsAdmin(() ->

@@ -14,9 +14,12 @@ import com.torneno.miningdatasync.service.MiningProcessFiltersDeserializerImpl;
 import com.torneno.miningdatasync.service.ProcessMiningApiSpringConfig;
 import com.torneno.rdbms.hb.DaoContext;
 import com.torneno.record.RecordCommonSpringConfig;
+import com.torneno.record.domain.SupportsReadOnlyReplicatedRecordType;
+import com.torneno.record.service.RecordTypeDefinitionService;
 import com.torneno.security.SecuritySpringConfig;
 import com.torneno.security.auth.SecurityContextHelperSpringConfig;
 import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.security.auth.SecurityEscalator;
 import com.torneno.security.changelog.RoleMapStringFormatterProvider;
 import com.torneno.security.changelog.SecurityAuditSpringConfig;
 import com.torneno.security.user.service.KdbRdbmsIdBinder;
@@ -61,6 +64,14 @@ public class MiningProcessServiceSpringConfig {
                                               FeatureToggleClient featureToggleClient) {
         MiningProcessSecurityAuditLogger miningProcessSecurityAuditLogger = new MiningProcessSecurityAuditLogger(miningProcessSecurityAuditLog);
         return new MiningProcessServiceImpl(miningProcessDao, kdbRdbmsIdBinder, scp, miningLoadJobApiHelper, dataStewardAccessValidator, miningProcessSecurityAuditLogger, featureToggleClient);
+    }
+
+    @Bean
+    DataStewardAccessValidator<SupportsReadOnlyReplicatedRecordType> dataStewardAccessValidator(SecurityEscalator securityEscalator,
+                                                                                                RecordTypeDefinitionService recordTypeDefinitionService,
+                                                                                                SecurityContextProvider scp,
+                                                                                                KdbRdbmsIdBinder kdbRdbmsIdBinder) {
+        return new DataStewardAccessValidatorImpl(securityEscalator, recordTypeDefinitionService, scp, kdbRdbmsIdBinder);
     }
 
     @Bean

@@ -32,6 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ApplicationContextEvent;
+import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.scheduling.quartz.SchedulerFactoryBean;
 
@@ -292,6 +293,13 @@ public class MiningScheduleManagerImpl implements MiningScheduleManager, Applica
     public void onApplicationEvent(@NotNull ApplicationContextEvent event) {
         if (event instanceof ContextRefreshedEvent) {
             onStart((ContextRefreshedEvent) event);
+        } else if (event instanceof ContextClosedEvent && scheduler != null) {
+            // Spring does not manage the scheduler built in onStart, so it is shut down here.
+            try {
+                scheduler.shutdown(true);
+            } catch (SchedulerException e) {
+                LOG.warn("Failed to shut down " + MiningScheduleManager.class.getName() + " Quartz scheduler", e);
+            }
         }
     }
 

@@ -87,7 +87,7 @@ public class MiningDataSyncServiceSpringConfig {
     }
 
     @Bean
-    MiningLoadJobService miningLoadJobService(MiningLoadJobApiHelper miningLoadJobApiHelper,
+    MiningLoadJobServiceImpl miningLoadJobService(MiningLoadJobApiHelper miningLoadJobApiHelper,
                                               MiningDataProviderRegistry miningDataProviderRegistry,
                                               MiningProcessService miningProcessService,
                                               ProcessMiningDataLogger processMiningDataLogger,

@@ -246,7 +246,7 @@ public class ProcessMiningApiServiceImpl implements ProcessMiningApiService {
             Long numberOfCases
     ) throws AppianException {
         return new ProcessMiningLogDetails(logId, buildURI("logs", logId).toString(),
-                averageCaseDuration, medianCaseDuration, numberOfCases);
+                averageCaseDuration, medianCaseDuration, numberOfCases, null);
     }
 
     /**

@@ -59,6 +59,17 @@ public class ProcessMiningApiSpringConfig {
     }
 
     @Bean
+    ProcessMiningApiService processMiningApiService(FeatureToggleClient featureToggleClient,
+                                                    ProcessMiningFrontEndClientConfig frontEndClientConfig,
+                                                    ProcessMiningClientService processMiningClientService,
+                                                    SecurityEscalator securityEscalator,
+                                                    ProcessMiningCredentialFactory processMiningCredentialFactory,
+                                                    ProcessMiningApiPrometheusMetrics processMiningApiPrometheusMetrics) {
+        return new ProcessMiningApiServiceImpl(featureToggleClient, frontEndClientConfig, processMiningClientService,
+                securityEscalator, processMiningCredentialFactory, processMiningApiPrometheusMetrics);
+    }
+
+    @Bean
     MiningS3UploadService miningS3UploadService() {
         return new MiningS3UploadService();
     }

@@ -1,0 +1,28 @@
+// Stand-in for the host platform's unchecked AppianRuntimeException: carries an ErrorCode and its args.
+package com.torneno.suiteapi.common.exceptions;
+
+import java.util.Locale;
+
+public class AppianRuntimeException extends RuntimeException {
+  private final ErrorCode errorCode;
+  private final Object[] args;
+
+  public AppianRuntimeException(ErrorCode errorCode, Object... args) {
+    this(null, errorCode, args);
+  }
+
+  public AppianRuntimeException(Throwable cause, ErrorCode errorCode, Object... args) {
+    super(errorCode + ": " + errorCode.getMessage(new LocaleFormatter(Locale.US), args == null ? new Object[0] : args),
+        cause);
+    this.errorCode = errorCode;
+    this.args = args == null ? new Object[0] : args.clone();
+  }
+
+  public ErrorCode getErrorCode() {
+    return errorCode;
+  }
+
+  public Object[] getArgs() {
+    return args.clone();
+  }
+}
