@@ -16,11 +16,21 @@ import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.security.user.HostUsers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.hibernate.SessionFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -82,6 +92,31 @@ public final class HostFixture {
     });
   }
 
+  /** Runs the call as the given user and returns what it threw (a checked exception unwrapped from as()). */
+  public static Exception failure(String username, Callable<?> call) {
+    try {
+      as(username, call);
+    } catch (IllegalStateException e) {
+      return e.getCause() instanceof Exception cause ? cause : e;
+    } catch (RuntimeException e) {
+      return e;
+    }
+    throw new AssertionError("no exception");
+  }
+
+  /** A call without result. */
+  public interface Step {
+    void run() throws Exception;
+  }
+
+  /** The step as a call for as() and failure(), e.g. as("bob", step(() -> service.delete(id))). */
+  public static Callable<Void> step(Step step) {
+    return () -> {
+      step.run();
+      return null;
+    };
+  }
+
   public static Map<String, List<MiningUserSelectedField>> selected(List<String> eventFields, List<String> caseFields) {
     Map<String, List<MiningUserSelectedField>> selected = new HashMap<>();
     selected.put("evRT", new ArrayList<>(eventFields.stream().map(MiningUserSelectedField::miningUserSelectedField).toList()));
@@ -97,6 +132,80 @@ public final class HostFixture {
         EVENT_FACTORY, "evRT", CASE_FACTORY, "caseRT",
         selected(List.of("caseId", "activity", "start"), List.of("caseId", "amount")),
         "", "", new ArrayList<>(), ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));
+  }
+
+  /** A stored property of the process that the entity offers no getter for, e.g. "mostRecentErrorJson". */
+  public static Object stored(Long id, String property) {
+    MiningProcess mp = as(HostUsers.ADMINISTRATOR, () -> bean(MiningProcessService.class).getById(id));
+    return bean(SessionFactory.class).getClassMetadata(MiningProcess.class).getPropertyValue(mp, property);
+  }
+
+  /**
+   * Registers fresh record types like evRT and caseRT: {@code <prefix>Ev} and {@code <prefix>Case} (field caseId
+   * "Order", steward alice, events in {@code <prefix>Ev}), with the events given as caseId, activity, start triples
+   * and one case row per case.
+   */
+  public static void recordTypes(String prefix, String... events) {
+    RecordCatalogue catalogue = bean(RecordCatalogue.class);
+    catalogue.recordType(prefix + "Ev")
+        .field("caseId", Type.STRING, 255, "Case ID", CASE_ID)
+        .field("activity", Type.STRING, 255, "Activity", ACTION)
+        .field("start", Type.TIMESTAMP, 0, "Start", START)
+        .register();
+    catalogue.recordType(prefix + "Case").field("caseId", Type.STRING, 255, "Order", CASE_ID).steward("alice")
+        .eventRecordType(prefix + "Ev").register();
+    Set<String> cases = new LinkedHashSet<>();
+    for (int i = 0; i < events.length; i += 3) {
+      catalogue.addRow(prefix + "Ev", Map.of("caseId", events[i], "activity", events[i + 1], "start", events[i + 2]));
+      cases.add(events[i]);
+    }
+    cases.forEach(caseId -> catalogue.addRow(prefix + "Case", Map.of("caseId", caseId)));
+  }
+
+  /** Defines (stores, does not load) a process on the record types of recordTypes(prefix), as the Administrator. */
+  public static Long createProcessOn(String prefix, String name) {
+    Map<String, List<MiningUserSelectedField>> selected = new HashMap<>();
+    selected.put(prefix + "Ev", new ArrayList<>(Stream.of("caseId", "activity", "start")
+        .map(MiningUserSelectedField::miningUserSelectedField).toList()));
+    selected.put(prefix + "Case", new ArrayList<>(List.of(MiningUserSelectedField.miningUserSelectedField("caseId"))));
+    return as(HostUsers.ADMINISTRATOR, () -> bean(MiningLoadJobService.class).createMiningProcess(name, "",
+        EVENT_FACTORY, prefix + "Ev", CASE_FACTORY, prefix + "Case", selected,
+        "", "", new ArrayList<>(), ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));
+  }
+
+  /**
+   * Runs the body with the named log4j logger at INFO and returns the rows logged meanwhile (from any
+   * thread), each formatted by the layout without its line end.
+   */
+  public static List<String> logRows(String loggerName, Layout layout, Callable<?> body) throws Exception {
+    List<String> rows = Collections.synchronizedList(new ArrayList<>());
+    AppenderSkeleton appender = new AppenderSkeleton() {
+      @Override
+      protected void append(LoggingEvent event) {
+        rows.add(getLayout().format(event).trim());
+      }
+
+      @Override
+      public void close() {
+      }
+
+      @Override
+      public boolean requiresLayout() {
+        return true;
+      }
+    };
+    appender.setLayout(layout);
+    Logger logger = Logger.getLogger(loggerName);
+    Level level = logger.getLevel();
+    logger.setLevel(Level.INFO);
+    logger.addAppender(appender);
+    try {
+      body.call();
+    } finally {
+      logger.removeAppender(appender);
+      logger.setLevel(level);
+    }
+    return new ArrayList<>(rows);
   }
 
   /** Waits until the process leaves SYNC_IN_PROGRESS and returns it as the administrator reads it. */

@@ -111,8 +111,8 @@ public final class MiningDataUtils {
         analystCustomFieldDto.setExpression(datasetCustomFieldInfo.getExpression());
         analystCustomFieldDto.setReturnType(datasetCustomFieldInfo.getReturnType());
 
-        // String.valueOf turns a null semantic into the text "null", not a null string.
-        analystCustomFieldDto.setSemantic(String.valueOf(miningProcessField.getSemantic()));
+        // A field without semantic gives a null semantic, so the return type's default applies.
+        analystCustomFieldDto.setSemantic(miningProcessField.getSemantic() == null ? null : miningProcessField.getSemantic().name());
 
         analystCustomFieldDtos.add(analystCustomFieldDto);
       }

@@ -68,7 +68,7 @@ public class MiningProcess implements HasRoleMap, Serializable {
   @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
   @JoinTable(name = "mining_process_dependency")
   private Set<DataFabricDependencyEntity> miningProcessDependencies = new HashSet<>();
-  @OneToMany(mappedBy = "miningProcess")
+  @OneToMany(mappedBy = "miningProcess", cascade = CascadeType.ALL, orphanRemoval = true)
   private Set<MiningProcessFieldAlert> miningProcessFieldAlerts = new HashSet<>();
   @OneToMany(mappedBy = "miningProcess")
   private Set<MiningProcessAdHocEvent> miningProcessAdhocEvents = new HashSet<>();

@@ -225,7 +225,7 @@ public class AsyncMiningJobPollerConsumer implements KafkaConsumerProcessor<Asyn
     // exception, carries the time of this poll.
     message.setLastPollingTs(currentTimestamp);
     ImportJobReport jobReport = getJobReport(message);
-    if (!TERMINAL_JOB_STATUSES.contains(jobReport.getStatus())) {
+    if (jobReport.getStatus() == null || !TERMINAL_JOB_STATUSES.contains(jobReport.getStatus())) {
       writeToDebugLogIfEnabled(() -> message.getMessageInformationForLogging() + " is still executing. Re-enqueuing the message");
       asyncMiningJobManager.reEnqueueMiningJobMessage(message);
     } else {
@@ -241,6 +241,9 @@ public class AsyncMiningJobPollerConsumer implements KafkaConsumerProcessor<Asyn
     writeToDebugLogIfEnabled(() -> "Updating database to failed status");
     // Reloads the row so that only the status and failure fields change on the stored process.
     MiningProcess miningProcess = miningProcessService.getById(message.getAsyncMiningJobPollingInfo().miningProcessId());
+    if (miningProcess == null) {
+      return;
+    }
     miningProcess.setSyncStatus(MiningSyncStatus.SYNC_FAILED);
     miningProcess.setFailedUpdateMs(currentTimestamp);
     miningProcess.setFailedUpdateByUserUuid(message.getAsyncMiningJobPollingInfo().userUuidForAudit());
@@ -272,9 +275,9 @@ public class AsyncMiningJobPollerConsumer implements KafkaConsumerProcessor<Asyn
   ) throws AppianException {
     if (ImportJobReport.StatusEnum.COMPLETED.equals(jobReport.getStatus())) {
       MiningProcess miningProcess = miningProcessService.getById(message.getAsyncMiningJobPollingInfo().miningProcessId());
-      // A completed job whose process is no longer in progress is ignored, so observers never run
-      // twice for the same completion.
-      if (!MiningSyncStatus.SYNC_IN_PROGRESS.equals(miningProcess.getSyncStatus())) {
+      // A completed job whose process is deleted or no longer in progress is ignored, so observers
+      // never run twice for the same completion.
+      if (miningProcess == null || !MiningSyncStatus.SYNC_IN_PROGRESS.equals(miningProcess.getSyncStatus())) {
         writeToDebugLogIfEnabled(() ->
             "Mining Job inconsistency. " +
                 "Queried mining async API for process ID " + message.getAsyncMiningJobPollingInfo().miningProcessId() +
@@ -330,7 +333,8 @@ public class AsyncMiningJobPollerConsumer implements KafkaConsumerProcessor<Asyn
       LOGGER.error("Failed to resume loading the Mining Process with event log id = {}", eventLogId, e);
       setMiningProcessAsFailed(
           message,
-          new MiningProcessError(ErrorCode.MINING_PROCESS_GENERIC_UPDATE_FAILURE),
+          new MiningProcessError(message.getAsyncMiningJobPollingInfo().isForUpdate() ?
+              ErrorCode.MINING_PROCESS_GENERIC_UPDATE_FAILURE : ErrorCode.MINING_PROCESS_GENERIC_CREATE_FAILURE),
           System.currentTimeMillis()
       );
     }
@@ -359,7 +363,8 @@ public class AsyncMiningJobPollerConsumer implements KafkaConsumerProcessor<Asyn
    */
   private void setProcessAsFailedInRedelivery(final AsyncMiningJobPollingMessage message) {
     try {
-      setMiningProcessAsFailed(message, new MiningProcessError(ErrorCode.MINING_PROCESS_GENERIC_UPDATE_FAILURE), System.currentTimeMillis());
+      setMiningProcessAsFailed(message, new MiningProcessError(message.getAsyncMiningJobPollingInfo().isForUpdate() ?
+          ErrorCode.MINING_PROCESS_GENERIC_UPDATE_FAILURE : ErrorCode.MINING_PROCESS_GENERIC_CREATE_FAILURE), System.currentTimeMillis());
     } catch (Exception e) {
       LOGGER.error(
           "We failed to set the mining process as failed for process ID {}." +
@@ -377,8 +382,8 @@ public class AsyncMiningJobPollerConsumer implements KafkaConsumerProcessor<Asyn
 
   private static String getCommaSeparatedErrors(final List<Object> errors) {
     // Each element goes through String.valueOf, so null errors appear as "null"; a null list
-    // throws.
-    return errors.stream().map(String::valueOf).collect(Collectors.joining(","));
+    // gives an empty text.
+    return errors == null ? "" : errors.stream().map(String::valueOf).collect(Collectors.joining(","));
   }
 
 }

@@ -4,7 +4,6 @@ import com.appian.dl.core.stats.Stats;
 import com.appian.dl.core.stats.StatsBuilder;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
-import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.cdt.DatasetCustomFieldTemplateType;
 import com.torneno.core.expr.portable.string.Strings;
 import com.torneno.datafabricdependency.entities.DataFabricDependencyEntity;
@@ -159,9 +158,8 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
         true
     );
     c.add(Restrictions.in("uuid", miningProcessUuids));
+    c.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 
-    // Unlike getAllWithContext, this returns c.list() with no distinct step, so the permission
-    // joins can make one process appear more than once.
     return c.list();
   }
 
@@ -192,9 +190,11 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
   }
 
   private List<MiningProcess> getMiningProcessEntitiesForIds(List<Long> miningProcessIds) {
+    if (miningProcessIds.isEmpty()) {
+      return Collections.emptyList();
+    }
     Session s = getSession();
     Criteria criteria = s.createCriteria(getEntityName());
-    // An empty id list is passed to Restrictions.in unchanged.
     criteria.add(Restrictions.in("id", miningProcessIds));
     // DISTINCT_ROOT_ENTITY removes in memory the duplicate roots that collection fetches produce.
     criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
@@ -361,7 +361,7 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
     // i.e. we get the count of miningProcessFieldAlerts only for miningProcesses
     // with at least one alert/error. We fill in the rest with 0
     dCriteria.createAlias("miningProcessFieldAlerts", "miningProcessFieldAlert", JoinType.INNER_JOIN);
-    // With an empty id set the returned map is empty as well.
+    // The id set is not empty: the service returns an empty map for an empty set without calling here.
     dCriteria.add(Restrictions.in("id", miningProcessIds));
 
     ProjectionList projectionList = Projections.projectionList();
@@ -581,9 +581,9 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
         .stream()
         .filter(filters -> !Strings.isNullOrEmpty(filters))
         .toList();
-    // Only non-empty filter JSON is counted, so processes with no provider config row and those
-    // with a null or empty config both land in the zero-filters count.
-    long numberOfProcessesWith0CaseFilters = numberOfProcesses - allCaseFilterCfgJsons.size();
+    // Processes with no provider config row, a null or empty config, or a config without filters
+    // land in the zero-filters count.
+    long numberOfProcessesWith0CaseFilters = numberOfProcesses - countConfigsWithFilters(allCaseFilterCfgJsons);
     averageNumberOfCaseFilters = calculateMetricsForFilters(allCaseFilterCfgJsons, caseFiltersBucketToCount);
 
     Map<Long, String> processIdToEventFilters = queryForProcessFilters(MiningProcessProvider.MiningProcessProviderType.EVENT.getValue());
@@ -591,7 +591,7 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
         .stream()
         .filter(filters -> !Strings.isNullOrEmpty(filters))
         .toList();
-    long numberOfProcessesWith0EventFilters = numberOfProcesses - allEventFilterCfgJsons.size();
+    long numberOfProcessesWith0EventFilters = numberOfProcesses - countConfigsWithFilters(allEventFilterCfgJsons);
     averageNumberOfEventFilters = calculateMetricsForFilters(allEventFilterCfgJsons, eventFiltersBucketToCount);
 
     Map<Long, Set<String>> processIdToAdHocEventNames = queryForAdHocEventsByProcessId();
@@ -722,6 +722,9 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
 
   @Override
   public List<Long> filterIdsWithCaseDataStewardAccess(List<Long> miningProcessIds) {
+    if (miningProcessIds.isEmpty()) {
+      return Collections.emptyList();
+    }
     Criteria c = newFilterCriteriaWithUserCaseRecordTypeDataSteward();
     c.add(Restrictions.in("id", miningProcessIds));
 
@@ -1141,8 +1144,7 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
       Criteria filterCriteria,
       SecurityContext secCtx) {
     filterCriteria
-        .createAlias("miningProcessProviders", "miningProcessProvider", JoinType.LEFT_OUTER_JOIN)
-        .add(Restrictions.eq(
+        .createAlias("miningProcessProviders", "miningProcessProvider", JoinType.LEFT_OUTER_JOIN, Restrictions.eq(
             "miningProcessProvider.providerTypeByte",
             MiningProcessProvider.MiningProcessProviderType.CASE.getValue()))
         .createAlias("miningProcessProvider.dataset", "ds", JoinType.LEFT_OUTER_JOIN)
@@ -1215,8 +1217,8 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
       List<Integer> filterCounts = getFilterCountsFromCfgJson(filterCfgJsons);
       filtersBucketToCount.put(MAXIMUM_NUMBER_OF_FILTERS, Collections.max(filterCounts).longValue());
       filtersBucketToCount.put(MINIMUM_NUMBER_OF_FILTERS, Collections.min(filterCounts).longValue());
-      // A config with an empty dataFilters list gives a count of 0, which goes into no bucket but
-      // still pulls the average and min down.
+      // A config without filters gives a count of 0, which is counted with the zero-filters
+      // processes, not in these buckets, and still pulls the average and min down.
       averageNumberOfFilters = filterCounts.stream().mapToDouble(i -> i).average().getAsDouble();
 
       filterCounts.forEach(count -> addToBucketForFilters(count, filtersBucketToCount));
@@ -1225,16 +1227,20 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
 
   }
 
+  private long countConfigsWithFilters(List<String> filterCfgJsons) {
+    return getFilterCountsFromCfgJson(filterCfgJsons).stream().filter(count -> count > 0).count();
+  }
+
   /**
-   * Each JSON has to parse into a map holding a "dataFilters" entry; its length is taken as that
-   * process's filter count.
+   * Each JSON has to parse into a map; the length of its "dataFilters" entry is taken as that
+   * process's filter count, 0 when the entry is missing.
    */
   private List<Integer> getFilterCountsFromCfgJson(List<String> filtersCfgJson) {
     return filtersCfgJson
         .stream()
         .map(Type.MAP::fromJson)
         .map(dictionary -> ((ImmutableDictionary) dictionary).get("dataFilters"))
-        .map(Value::getLength)
+        .map(filters -> filters == null ? 0 : filters.getLength())
         .toList();
   }
 

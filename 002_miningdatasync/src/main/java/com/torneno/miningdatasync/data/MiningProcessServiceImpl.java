@@ -236,7 +236,6 @@ public class MiningProcessServiceImpl implements MiningProcessService {
     @Transactional
     public void delete(Long id) throws InsufficientPrivilegesException {
         MiningProcess miningProcess = miningProcessDao.get(id);
-        // The process is not checked for existence before the privilege check runs.
         checkUserHasDataStewardOrRolePrivilegesForProcessIgnoreAdministrator(miningProcess, Roles.MINING_PROCESS_ANALYST);
         miningProcessDao.delete(id);
     }
@@ -485,8 +484,9 @@ public class MiningProcessServiceImpl implements MiningProcessService {
             return;
         }
 
-        // The exception carries a null uuid, so the process identity is not included in it.
-        if (!doesUserHaveDataStewardOrRolePrivilegesForProcess(miningProcess, requiredRole)) {
+        // The exception carries a null uuid, so the process identity is not included in it; an
+        // unknown (null) process is refused the same way.
+        if (miningProcess == null || !doesUserHaveDataStewardOrRolePrivilegesForProcess(miningProcess, requiredRole)) {
             throw buildInsufficientPrivilegesException(
                     scp.get().getUserRef().getUsername(),
                     null,

@@ -74,7 +74,7 @@ public class ProcessMiningDataLoggerImpl implements ProcessMiningDataLogger {
         logger.debug(semanticsJson);
     }
 
-    private void writeDataFromProviderAsCsv(MiningDataProvider miningDataProvider, String name, long appId, String miningProcessUuid) {
+    private void writeDataFromProviderAsCsv(MiningDataProvider miningDataProvider, String name, Long appId, String miningProcessUuid) {
         final Long temporaryFolderId = legacyServiceProvider.getContentService().getIdByUuid("SYSTEM_FOLDER_TEMPORARY_DOCS");
         miningQueryWithMetricLogging.performQuery(miningProcessUuid, miningDataProvider.getType(), () -> {
             CsvMiningDataWriter csvMiningDataWriter = new CsvMiningDataWriter(miningDataProvider);
@@ -84,30 +84,35 @@ public class ProcessMiningDataLoggerImpl implements ProcessMiningDataLogger {
     }
 
     private void writeIndividualCsvDocument(String documentName, Long temporaryFolderId, CsvMiningDataWriter csvMiningDataWriter,
-                                                   ApplicationService applicationService, long appId) {
+                                                   ApplicationService applicationService, Long appId) {
         try (ContentUploadOutputStream cs = legacyServiceProvider.getContentService()
                 .uploadDocument(new Document(temporaryFolderId, documentName, "csv"), ContentConstants.UNIQUE_NONE)) {
             csvMiningDataWriter.writeTo(cs);
             final long docId = cs.getContentId();
             Content document = legacyServiceProvider.getContentService().getVersion(docId, ContentConstants.VERSION_CURRENT);
-            Application application = applicationService.getApplication(appId);
-            application.addObjectsByType(Type.CONTENT, new String[]{ document.getUuid() });
-            applicationService.save(application);
+            // A record type of no application leaves the document in the temporary folder only.
+            if (appId != null) {
+                Application application = applicationService.getApplication(appId);
+                application.addObjectsByType(Type.CONTENT, new String[]{ document.getUuid() });
+                applicationService.save(application);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    private void writeToSemanticDocument(String jsonToWrite, String name, long appId) {
+    private void writeToSemanticDocument(String jsonToWrite, String name, Long appId) {
         final Long temporaryFolderId = legacyServiceProvider.getContentService().getIdByUuid("SYSTEM_FOLDER_TEMPORARY_DOCS");
         try (ContentUploadOutputStream cs = legacyServiceProvider.getContentService()
                 .uploadDocument(new Document(temporaryFolderId, name, "txt"), ContentConstants.UNIQUE_NONE)) {
             cs.write(jsonToWrite.getBytes(StandardCharsets.UTF_8));
             final long docId = cs.getContentId();
             Content document = legacyServiceProvider.getContentService().getVersion(docId, ContentConstants.VERSION_CURRENT);
-            Application application = applicationService.getApplication(appId);
-            application.addObjectsByType(Type.CONTENT, new String[]{ document.getUuid() });
-            applicationService.save(application);
+            if (appId != null) {
+                Application application = applicationService.getApplication(appId);
+                application.addObjectsByType(Type.CONTENT, new String[]{ document.getUuid() });
+                applicationService.save(application);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

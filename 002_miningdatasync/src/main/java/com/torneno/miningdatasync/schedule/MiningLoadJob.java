@@ -17,6 +17,7 @@ import com.torneno.security.auth.SecurityEscalator;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,31 +112,32 @@ public class MiningLoadJob implements Job {
             }
         } catch (Exception e) {
             LOG.error("Mining load failed for miningProcessId: {}", miningProcessId, e);
-            setMiningProcessAsFailed(miningProcessId, initiatorUserUuid, getErrorCode(e, isForUpdate));
+            setMiningProcessAsFailed(miningProcessId, initiatorUserUuid, getError(e, isForUpdate));
         }
     }
 
-    private void setMiningProcessAsFailed(Long miningProcessId, String initiatorUserUuid, ErrorCode errorCode) throws AppianException {
+    private void setMiningProcessAsFailed(Long miningProcessId, String initiatorUserUuid, MiningProcessError error) throws AppianException {
         // Reloads the row so that only the status and failure fields change on the stored process.
         MiningProcess miningProcess = miningProcessService.getById(miningProcessId);
         if (miningProcess != null) {
             miningProcess.setSyncStatus(MiningSyncStatus.SYNC_FAILED);
             miningProcess.setFailedUpdateMs(System.currentTimeMillis());
             miningProcess.setFailedUpdateByUserUuid(initiatorUserUuid);
-            miningProcess.setMostRecentErrorJson(new MiningProcessErrorSerializer().toJson(new MiningProcessError(errorCode)));
+            miningProcess.setMostRecentErrorJson(new MiningProcessErrorSerializer().toJson(error));
             miningProcessService.update(miningProcess);
         }
     }
 
-    // The code carried by the exception or one of its causes, else the generic create or update failure.
-    private static ErrorCode getErrorCode(Exception e, boolean isForUpdate) {
+    // The code and args carried by the exception or one of its causes, else the generic create or update failure.
+    private static MiningProcessError getError(Exception e, boolean isForUpdate) {
         ProcessSyncException processSyncException = ExceptionUtils.throwableOfType(e, ProcessSyncException.class);
         AppianException appianException = ExceptionUtils.throwableOfType(e, AppianException.class);
         ErrorCode errorCode = processSyncException != null ? processSyncException.getErrorCode()
                 : appianException != null ? appianException.getErrorCode() : null;
         if (errorCode != null) {
-            return errorCode;
+            Object[] args = processSyncException != null ? processSyncException.getArgs() : appianException.getArgs();
+            return new MiningProcessError(errorCode, Arrays.stream(args).map(String::valueOf).toList());
         }
-        return isForUpdate ? ErrorCode.MINING_PROCESS_GENERIC_UPDATE_FAILURE : ErrorCode.MINING_PROCESS_GENERIC_CREATE_FAILURE;
+        return new MiningProcessError(isForUpdate ? ErrorCode.MINING_PROCESS_GENERIC_UPDATE_FAILURE : ErrorCode.MINING_PROCESS_GENERIC_CREATE_FAILURE);
     }
 }

@@ -110,14 +110,14 @@ public class SemanticsUtils {
 
   public Set<MiningDataSemanticType> getValidCaseSemanticsForType(Type appianType) {
     // Any type not listed, including null, can only be a descriptive attribute.
-    return validCaseSemanticsByType.getOrDefault(appianType, JUST_DESCRIPTIVE);
+    return appianType == null ? JUST_DESCRIPTIVE : validCaseSemanticsByType.getOrDefault(appianType, JUST_DESCRIPTIVE);
   }
 
   /** Valid event semantics are determined by their type AND their text length; fields of length 4000 or more cannot be an action. **/
   public Set<MiningDataSemanticType> getValidEventSemanticsForType(Type appianType, int fieldLength) {
     // Types missing from the map, such as any type other than the nine listed, fall back to
     // DESCRIPTIVE_ATTRIBUTE only.
-    Set<MiningDataSemanticType> validSemanticsForType = validEventSemanticsByType.getOrDefault(appianType, JUST_DESCRIPTIVE);
+    Set<MiningDataSemanticType> validSemanticsForType = appianType == null ? JUST_DESCRIPTIVE : validEventSemanticsByType.getOrDefault(appianType, JUST_DESCRIPTIVE);
     // Only ACTION is removed for long fields, so a 4000-character STRING still offers CASE_ID,
     // EVENT_USER and the attribute semantics; a field of length 3999 keeps ACTION.
     if (fieldLength >= 4000 && validSemanticsForType.contains(ACTION)) {

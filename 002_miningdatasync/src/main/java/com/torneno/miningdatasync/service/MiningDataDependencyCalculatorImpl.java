@@ -232,6 +232,9 @@ public class MiningDataDependencyCalculatorImpl implements MiningDataDependencyC
         if (filtersCfgSerialized != null) {
             MiningProcessProviderFilters filtersCfgDeserialized =
                 miningProcessFiltersDeserializer.getFiltersFromJson(filtersCfgSerialized.getFiltersConfigJson());
+            if (filtersCfgDeserialized == null) {
+                return;
+            }
             filtersCfgDeserialized.miningProcessProviderFilters().forEach(mpf -> {
                 String fieldPath = mpf.fieldQueryInfo();
                 relationshipTreeBuilder.addRelationshipPath(fieldPath);

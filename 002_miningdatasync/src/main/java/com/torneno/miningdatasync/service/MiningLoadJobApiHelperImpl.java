@@ -308,9 +308,8 @@ public class MiningLoadJobApiHelperImpl implements MiningLoadJobApiHelper {
   }
 
   /**
-   * One set of upload credentials is fetched and shared by both uploads. The event data is always
-   * uploaded. Case attributes are optional, and their path stays null when there is no case
-   * provider.
+   * One set of upload credentials is fetched and shared by both uploads: the event data first,
+   * then the case attributes.
    */
   private S3MiningUploadResult uploadDataFromProvidersToS3(
       MiningDataProvider caseAttributesMiningDataProvider,

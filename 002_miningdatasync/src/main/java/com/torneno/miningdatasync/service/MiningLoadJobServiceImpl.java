@@ -275,10 +275,13 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningLoa
     private UploadApiResult createOrUpdateMiningEventLog(MiningProcess miningProcess, boolean shouldUpdateExistingLog, Map<ProcessInsightsLoggerHeaders, Object> metricMap) throws MiningDataProviderException, AppianException, MiningProcessNotFoundException {
         ProviderInfo providerInfo = computeProviderInfo(miningProcess);
 
-        // Only the event provider is required here. A process may lack a case provider when no
-        // case fields were selected.
         if (providerInfo.eventMiningProcessProvider == null) {
             throw new MiningDataProviderException("Cannot get MiningDataProvider for id: {" + miningProcess.getId() + "} if Case or Event MiningProcessProviders are null");
+        }
+        // A process created without case fields has no case provider, so it lacks the required
+        // case semantic (CASE_ID).
+        if (providerInfo.caseMiningProcessProvider == null) {
+            throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_REQUIRED_SEMANTIC);
         }
 
         // The finally block records provider metrics whether the upload succeeds or throws. Metric
@@ -597,24 +600,26 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningLoa
     }
 
     void validateFieldInfos(List<MiningDataProvider> miningDataProviders) {
-        miningDataProviders.forEach(miningDataProvider -> miningDataProvider.getSelectedFieldInfos().forEach(miningDataFieldInfo -> {
-            if (miningDataFieldInfo.isInvalid()) {
-                boolean isRelationship = miningDataFieldInfo.isRelationship();
-                String fieldInfoDataSourceUuid = miningDataFieldInfo.getDataSourceUuid();
-                String fieldPath = miningDataFieldInfo.getFieldPath();
-                if (miningDataFieldInfo.isAnalystCustomField()) {
-                    throw new ProcessSyncException(ErrorCode.MINING_PROCESS_BROKEN_ANALYST_CUSTOM_FIELD);
-                }
-                if (!isRelationship) {
-                    throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_RECORD_FIELDS, fieldPath);
-                }
-                if (fieldInfoDataSourceUuid == null) {
-                    throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_NON_CASE_TO_EVENT_RELATIONSHIP);
-                } else {
-                    throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_RELATED_RECORD_TYPE);
-                }
+        miningDataProviders.forEach(miningDataProvider -> miningDataProvider.getSelectedFieldInfos().forEach(this::validateFieldInfo));
+    }
+
+    void validateFieldInfo(MiningDataFieldInfo miningDataFieldInfo) {
+        if (miningDataFieldInfo.isInvalid()) {
+            boolean isRelationship = miningDataFieldInfo.isRelationship();
+            String fieldInfoDataSourceUuid = miningDataFieldInfo.getDataSourceUuid();
+            String fieldPath = miningDataFieldInfo.getFieldPath();
+            if (miningDataFieldInfo.isAnalystCustomField()) {
+                throw new ProcessSyncException(ErrorCode.MINING_PROCESS_BROKEN_ANALYST_CUSTOM_FIELD);
             }
-        }));
+            if (!isRelationship) {
+                throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_RECORD_FIELDS, fieldPath);
+            }
+            if (fieldInfoDataSourceUuid == null) {
+                throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_NON_CASE_TO_EVENT_RELATIONSHIP);
+            } else {
+                throw new ProcessSyncException(ErrorCode.MINING_PROCESS_MISSING_RELATED_RECORD_TYPE);
+            }
+        }
     }
 
     void validateFieldNames(List<MiningDataProvider> miningDataProviders, String miningProcessUuid) {
@@ -1090,6 +1095,8 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningLoa
         List<MiningDataFieldInfo> fieldInfos = getFieldInfosForSelectedFieldsFromDataSource(
                 dataSourceUuidToSelectedFields, dataSourceUuid, companionDataSourceUuid, factoryUuid, analystCustomFieldDtos
         );
+        // An invalid field info has no semantic; it fails here as it would in a load.
+        fieldInfos.forEach(this::validateFieldInfo);
         addDatasetFieldsToMiningProcessProvider(miningProcessProvider, fieldInfos, analystCustomFieldDtos, fieldPathToFieldNameOverrideDictionary, fieldPathToDescriptionOverrideDictionary);
 
         // Removal matches plain fields by path and analyst fields by uuid. Fields outside both

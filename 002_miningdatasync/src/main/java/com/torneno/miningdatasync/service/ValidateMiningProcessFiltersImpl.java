@@ -42,6 +42,9 @@ public class ValidateMiningProcessFiltersImpl implements ValidateMiningProcessFi
       List<AnalystCustomFieldDto> analystCustomFields) {
 
     Set<String> invalidFields = new HashSet<>();
+    if (dataFilters == null) {
+      return invalidFields;
+    }
     List<String> filterFieldPaths = new ArrayList<>();
     List<MiningProcessProviderFilter> miningProcessProviderFilters =
         dataFilters.miningProcessProviderFilters();

@@ -2,6 +2,7 @@
 package com.torneno.security;
 
 import com.torneno.security.acl.RoleMap;
+import com.torneno.security.acl.RoleMapEntry;
 import com.torneno.security.user.service.KdbRdbmsIdBinder;
 import com.torneno.type.refs.GroupRef;
 
@@ -30,9 +31,11 @@ public class SecuritySpringConfig {
         return roleMap;
       }
 
+      // Fresh entries, as a conversion builds them: a role map read earlier can be stored again.
       @Override
       public RoleMap bindRoleMapFromKToRdbms(RoleMap roleMap) {
-        return roleMap;
+        return new RoleMap(roleMap.getEntriesByRole().values().stream()
+            .map(e -> new RoleMapEntry(e.getRole(), e.getUsers(), e.getGroups())).toList());
       }
     };
   }

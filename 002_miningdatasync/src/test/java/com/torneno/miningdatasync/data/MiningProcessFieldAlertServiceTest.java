@@ -1,0 +1,52 @@
+package com.torneno.miningdatasync.data;
+
+import static com.torneno.miningdatasync.HostFixture.as;
+import static com.torneno.miningdatasync.HostFixture.bean;
+import static com.torneno.miningdatasync.HostFixture.failure;
+import static com.torneno.miningdatasync.HostFixture.step;
+import static com.torneno.security.user.HostUsers.ADMINISTRATOR;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.security.acl.Roles;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+// J17: the field alerts of a process: counted, read, set by a data steward and deleted by id by an analyst.
+class MiningProcessFieldAlertServiceTest {
+
+  @Test
+  void alertsAreReadSetAndDeletedById() {
+    MiningProcessAlertType remapped = MiningProcessAlertType.AUTO_REMAPPED_TO_DESCRIPTIVE;
+    MiningProcess mp = MiningProcessDaoHbImplTest.store("Alerts h7", "caseRT", (p, field) -> field.addAlertIfNotPresent(remapped));
+    Long id = mp.getId();
+    MiningProcessService service = bean(MiningProcessService.class);
+    MiningProcessFieldAlert alert = as("alice", () -> service.getMiningProcessFieldAlerts(id)).iterator().next();
+    assertEquals(remapped, alert.getAlertType());
+    assertEquals(Map.of(id, 1L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
+
+    // No administrator bypass: only a data steward of the case record sets alerts
+    assertInstanceOf(InsufficientPrivilegesException.class,
+        failure(ADMINISTRATOR, step(() -> service.setMiningProcessFieldAlerts(id, Set.of()))));
+    as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of())));
+    assertEquals(Map.of(id, 0L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
+    MiningProcessField field = as("alice", () -> service.getProcessProviders(id)).stream()
+        .filter(p -> !p.getMiningProcessFields().isEmpty()).findFirst().orElseThrow().getMiningProcessFields().iterator().next();
+    as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of(new MiningProcessFieldAlert(null, field, remapped)))));
+    Long alertId = as("alice", () -> service.getMiningProcessFieldAlerts(id)).iterator().next().getId();
+
+    MiningProcessFieldAlertService alerts = bean(MiningProcessFieldAlertService.class);
+    assertFalse(as("bob", () -> alerts.delete(mp.getUuid(), Set.of(alertId))));
+    assertFalse(as("bob", () -> alerts.delete("none", Set.of(alertId))));
+    MiningProcessDaoHbImplTest.grant(id, Roles.MINING_PROCESS_ANALYST, "bob");
+    assertEquals(Map.of(id, 1L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
+    assertTrue(as("bob", () -> alerts.delete(mp.getUuid(), Set.of(alertId))));
+    assertEquals(Map.of(id, 0L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
+  }
+}

@@ -1,0 +1,308 @@
+package com.torneno.miningdatasync.service;
+
+import static com.torneno.miningdatasync.HostFixture.*;
+import static com.torneno.miningdatasync.data.MiningDataSemanticType.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.torneno.core.data.ImmutableDictionary;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.features.InMemoryFeatureToggleClient;
+import com.torneno.miningdatasync.data.MiningProcess;
+import com.torneno.miningdatasync.data.MiningProcessProvider;
+import com.torneno.miningdatasync.data.MiningProcessProvider.MiningProcessProviderType;
+import com.torneno.miningdatasync.data.MiningProcessService;
+import com.torneno.miningdatasync.data.MiningSyncStatus;
+import com.torneno.miningdatasync.data.MiningUserSelectedField;
+import com.torneno.miningdatasync.error.MiningProcessErrorSerializer;
+import com.torneno.miningdatasync.error.ProcessSyncException;
+import com.torneno.miningdatasync.schedule.MiningScheduleDayOfWeek;
+import com.torneno.miningdatasync.schedule.MiningScheduleFrequencyType;
+import com.torneno.miningdatasync.schedule.MiningSyncSchedule;
+import com.torneno.processHq.actionObserver.observer.PhqAction;
+import com.torneno.processminingclient.FakeProcessMiningServer;
+import com.torneno.processminingclient.error.ProcessMiningClientErrorCode;
+import com.torneno.processminingclient.s3.FakeS3Server;
+import com.torneno.record.catalogue.RecordCatalogue;
+import com.torneno.security.user.HostUsers;
+import com.torneno.suite.RecordingPhqActionObserverSubject;
+import com.torneno.suiteapi.common.exceptions.ErrorCode;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVRecord;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The core pipeline through the started program: define, first load, re-sync, edit, and failing loads. */
+class MiningLoadJobServiceTest {
+
+  private static final String ASYNC_UPLOADS = "ae.monitoring-enablement.async-mining-log-uploads";
+  private static final String FILTER = "{\"filterMode\":\"AND\",\"dataFilters\":[{\"fieldQueryInfo\":\"activity\","
+      + "\"operator\":\"<>\",\"value\":\"B\",\"secondaryValue\":null}]}";
+
+  private static MiningLoadJobService service;
+  private static FakeProcessMiningServer server;
+
+  @BeforeAll
+  static void registerSteward() {
+    service = bean(MiningLoadJobService.class);
+    server = bean(FakeProcessMiningServer.class);
+    HostUsers.addUser("carol8", "u-carol8");
+    registerEvents("evRT8", true, true);
+    bean(RecordCatalogue.class).recordType("caseRT8")
+        .field("caseId", Type.STRING, 255, "Order", CASE_ID)
+        .field("amount", Type.DOUBLE, 0, "Amount", null)
+        .steward("carol8").eventRecordType("evRT8").register();
+    bean(RecordCatalogue.class).addRow("caseRT8", Map.of("caseId", "c1", "amount", 10.0));
+    bean(RecordCatalogue.class).addRow("caseRT8", Map.of("caseId", "c2", "amount", 20.0));
+  }
+
+  /** An event record type like evRT (steward carol8), with or without the activity field and rows. */
+  private static void registerEvents(String uuid, boolean withActivity, boolean withRows) {
+    RecordCatalogue catalogue = bean(RecordCatalogue.class);
+    RecordCatalogue.RecordTypeBuilder builder = catalogue.recordType(uuid).field("caseId", Type.STRING, 255, "Case ID", CASE_ID);
+    if (withActivity) {
+      builder.field("activity", Type.STRING, 255, "Activity", ACTION);
+    }
+    builder.field("start", Type.TIMESTAMP, 0, "Start", START).steward("carol8").register();
+    if (withRows) {
+      catalogue.addRow(uuid, Map.of("caseId", "c1", "activity", "A", "start", "2024-01-01 10:00:00"));
+      catalogue.addRow(uuid, Map.of("caseId", "c1", "activity", "B", "start", "2024-01-01 11:00:00"));
+      catalogue.addRow(uuid, Map.of("caseId", "c2", "activity", "A", "start", "2024-01-02 09:00:00"));
+    }
+  }
+
+  private static Map<String, List<MiningUserSelectedField>> fields(String eventRT, List<String> event, List<String> cases) {
+    Map<String, List<MiningUserSelectedField>> selected = selected(event, cases);
+    selected.put(eventRT, selected.remove("evRT"));
+    if (!cases.isEmpty()) {
+      selected.put("caseRT8", selected.remove("caseRT"));
+    }
+    return selected;
+  }
+
+  private static Long create(String user, String name, String eventRT, List<String> event, List<String> cases,
+      String eventFilters, MiningSyncSchedule schedule) {
+    return as(user, () -> service.createMiningProcess(name, "Order handling", EVENT_FACTORY, eventRT, CASE_FACTORY, "caseRT8",
+        fields(eventRT, event, cases), "", eventFilters, new ArrayList<>(), ImmutableDictionary.empty(), schedule,
+        ImmutableDictionary.empty()));
+  }
+
+  private static Long create(String name, String eventRT) {
+    return create("carol8", name, eventRT, List.of("caseId", "activity", "start"), List.of("caseId", "amount"), "", null);
+  }
+
+  private static MiningProcess firstLoad(Long id) throws Exception {
+    as("carol8", () -> {
+      service.startInitialMiningLoadJob(id, null, null);
+      return null;
+    });
+    return awaitSync(id);
+  }
+
+  private static void update(Long id, String name, List<String> cases, String eventFilters, boolean enhance) throws Exception {
+    as(HostUsers.ADMINISTRATOR, () -> {
+      service.updateMiningProcessAndStartMiningLoadJob(id, name, EVENT_FACTORY, "evRT8", CASE_FACTORY, "caseRT8",
+          fields("evRT8", List.of("caseId", "activity", "start"), cases), "", eventFilters, new ArrayList<>(),
+          ImmutableDictionary.empty(), enhance, ImmutableDictionary.empty());
+      return null;
+    });
+    awaitSync(id);
+  }
+
+  private static MiningProcess process(Long id) {
+    return as(HostUsers.ADMINISTRATOR, () -> bean(MiningProcessService.class).getById(id));
+  }
+
+  /** The scalar columns the entity offers no getter for. */
+  private static Map<?, ?> stored(Long id) {
+    try (Session session = bean(SessionFactory.class).openSession()) {
+      return (Map<?, ?>) session.createQuery("select new map(m.logId as logId, m.numberOfCases as cases,"
+          + " m.numberOfEvents as events, m.averageCaseDuration as avg, m.medianCaseDuration as median,"
+          + " m.numberOfDistinctActions as actions, m.lastSuccessfulUpdateByUserUuid as by,"
+          + " m.failedUpdateByUserUuid as failedBy, m.mostRecentErrorJson as error)"
+          + " from com.torneno.miningdatasync.data.MiningProcess m where m.id = :id").setParameter("id", id).uniqueResult();
+    }
+  }
+
+  /** Field path -> semantic (and name in mining, when set) of the provider of that type. */
+  private static Map<String, String> fieldsOf(MiningProcess mp, MiningProcessProviderType type) {
+    return provider(mp, type).getMiningProcessFields().stream().collect(Collectors.toMap(
+        f -> f.getDatasetField().getFieldPath(),
+        f -> f.getSemantic() + (f.getNameInMining() == null ? "" : " " + f.getSemanticInMining() + " " + f.getNameInMining()),
+        (a, b) -> a, TreeMap::new));
+  }
+
+  private static MiningProcessProvider provider(MiningProcess mp, MiningProcessProviderType type) {
+    return mp.getMiningProcessProviders().stream().filter(p -> p.getProviderType() == type).findFirst().orElse(null);
+  }
+
+  /** The rows of the one uploaded CSV object with this key prefix (all values quoted). */
+  private static List<Map<String, String>> uploaded(String prefix) throws IOException {
+    List<String> names = FakeS3Server.objectNames().stream().filter(n -> n.startsWith("b/tenant/uploads/" + prefix)).toList();
+    assertEquals(1, names.size(), names.toString());
+    assertEquals("alias/k", FakeS3Server.storedObject("b", names.get(0).substring(2)).kmsKeyId());
+    String csv = new String(FakeS3Server.object("b", names.get(0).substring(2)), StandardCharsets.UTF_8);
+    assertTrue(csv.matches("(\"[^\"]*\"(,\"[^\"]*\")*\n)+"), csv);
+    return CSVFormat.DEFAULT.builder().setHeader().setSkipHeaderRecord(true).build().parse(new StringReader(csv))
+        .stream().map(CSVRecord::toMap).toList();
+  }
+
+  @Test
+  void createStoresProvidersFiltersScheduleAndDependenciesForStewardsOnly() {
+    MiningSyncSchedule schedule = new MiningSyncSchedule(true, MiningScheduleFrequencyType.WEEKLY, MiningScheduleDayOfWeek.MONDAY,
+        "{\"hour\":\"3\",\"minute\":\"05\",\"meridiem\":\"PM\",\"timeZone\":\"UTC\"}");
+    Long id = create("carol8", "Create8", "evRT8", List.of("caseId", "activity", "start"), List.of("caseId", "amount"), FILTER, schedule);
+
+    MiningProcess mp = process(id);
+    assertEquals("-1", mp.getLogId());
+    assertEquals(MiningSyncStatus.SYNC_IN_PROGRESS, mp.getSyncStatus());
+    assertEquals(Map.of("activity", "ACTION", "caseId", "CASE_ID", "start", "START"), fieldsOf(mp, MiningProcessProviderType.EVENT));
+    assertEquals(Map.of("amount", "NUMERIC_ATTRIBUTE", "caseId", "CASE_ID"), fieldsOf(mp, MiningProcessProviderType.CASE));
+    assertEquals(FILTER, provider(mp, MiningProcessProviderType.EVENT).getMiningProcessProviderFiltersCfg().getFiltersConfigJson());
+    assertNull(provider(mp, MiningProcessProviderType.CASE).getMiningProcessProviderFiltersCfg());
+    assertEquals(MiningScheduleFrequencyType.WEEKLY, mp.getSyncSchedule().getFrequency());
+    assertEquals(schedule.getScheduleTimeValue(), mp.getSyncSchedule().getScheduleTimeValue());
+    assertEquals(List.of("caseRT8 " + mp.getUuid(), "evRT8 " + mp.getUuid()), mp.getMiningProcessDependencies().stream()
+        .map(d -> d.getRecordTypeUuid() + " " + d.getDependentUuid()).sorted().toList());
+
+    Throwable denied = assertThrows(IllegalStateException.class, () -> createProcess("bob", "Bob8")).getCause();
+    assertEquals(ErrorCode.MINING_PROCESS_NOT_DATA_STEWARD_INSUFFICIENT_PRIVILEGES, ((InsufficientPrivilegesException) denied).getErrorCode());
+    // A field the record type does not have is reported as such, not as an NPE (d6).
+    ProcessSyncException missing = assertThrows(ProcessSyncException.class,
+        () -> create("carol8", "Missing8", "evRT8", List.of("caseId", "activity", "start", "nope"), List.of("caseId"), "", null));
+    assertEquals(ErrorCode.MINING_PROCESS_MISSING_RECORD_FIELDS, missing.getErrorCode());
+  }
+
+  @Test
+  void firstLoadCreatesTheLogAndResyncReplacesIt() throws Exception {
+    InMemoryFeatureToggleClient toggles = bean(InMemoryFeatureToggleClient.class);
+    toggles.setOverride(ASYNC_UPLOADS, false);
+    try {
+      Long id = create("Orders8", "evRT8");
+      firstLoad(id);
+
+      // The columns come in the order of the stored fields (a set); the semantics name them.
+      assertEquals(List.of(Map.of("Case ID", "c1", "Activity", "A", "Start", "2024-01-01 10:00:00"),
+          Map.of("Case ID", "c1", "Activity", "B", "Start", "2024-01-01 11:00:00"),
+          Map.of("Case ID", "c2", "Activity", "A", "Start", "2024-01-02 09:00:00")), uploaded("EVENT_evRT8_Orders8_"));
+      assertEquals(List.of(Map.of("Order", "c1", "Amount", "10.0"), Map.of("Order", "c2", "Amount", "20.0")),
+          uploaded("CASE_caseRT8_Orders8_"));
+      Map<?, ?> stored = stored(id);
+      String logId = (String) stored.get("logId");
+      assertEquals(Map.of("logId", logId, "cases", 2L, "events", 3L, "avg", 1800000.0, "median", 1800000.0, "actions", 2,
+          "by", "u-carol8"), withoutNulls(stored));
+      MiningProcess mp = process(id);
+      assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, mp.getSyncStatus());
+      assertEquals(Map.of("activity", "ACTION ACTION Activity", "caseId", "CASE_ID CASE_ID Case ID", "start", "START START Start"),
+          fieldsOf(mp, MiningProcessProviderType.EVENT));
+      assertEquals("Order handling", server.heldLog(logId).description);
+      assertTrue(server.calls().containsAll(List.of("createLog", "patchLogData " + logId)));
+      assertEquals(List.of(PhqAction.PROCESS_CREATION), notices(logId));
+
+      int calls = server.calls().size();
+      as("carol8", () -> {
+        service.startMiningLoadJob(id);
+        return null;
+      });
+      assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, awaitSync(id).getSyncStatus());
+      assertTrue(server.calls().subList(calls, server.calls().size()).contains("updateLog " + logId));
+      assertEquals(logId, stored(id).get("logId"));
+      assertEquals(List.of(PhqAction.PROCESS_CREATION), notices(logId));
+    } finally {
+      toggles.clearOverride(ASYNC_UPLOADS);
+    }
+  }
+
+  private static List<PhqAction> notices(String logId) {
+    return bean(RecordingPhqActionObserverSubject.class).getNotifications().stream()
+        .filter(n -> logId.equals(n.context().get("logId"))).map(RecordingPhqActionObserverSubject.Notification::action).toList();
+  }
+
+  private static Map<?, ?> withoutNulls(Map<?, ?> map) {
+    return map.entrySet().stream().filter(e -> e.getValue() != null).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+  }
+
+  @Test
+  void asyncUploadReachesTheSameEndState() throws Exception {
+    Long id = create("Async8", "evRT8");
+    MiningProcess mp = firstLoad(id);
+
+    assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, mp.getSyncStatus());
+    String logId = mp.getLogId();
+    assertEquals(Map.of("logId", logId, "cases", 2L, "events", 3L, "avg", 1800000.0, "median", 1800000.0, "actions", 2,
+        "by", "u-carol8"), withoutNulls(stored(id)));
+    String job = server.calls().stream().filter(c -> c.startsWith("getAsyncUploadLogJobStatus ")).reduce((a, b) -> b).orElseThrow();
+    assertTrue(server.calls().indexOf("createLogAsync") < server.calls().indexOf(job));
+  }
+
+  @Test
+  void updateRenamesFiltersAndReloads() throws Exception {
+    Long id = create("Edit8", "evRT8");
+    String logId = firstLoad(id).getLogId();
+    InMemoryFeatureToggleClient toggles = bean(InMemoryFeatureToggleClient.class);
+    toggles.setOverride("ae.process-setup.process-filters", true);
+    try {
+      // Enhance mode only adds: the unselected amount stays.
+      update(id, "Edit8 v2", List.of("caseId"), FILTER, true);
+      assertEquals(Map.of("amount", "NUMERIC_ATTRIBUTE", "caseId", "CASE_ID"), fieldsOf(process(id), MiningProcessProviderType.CASE)
+          .entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().split(" ")[0])));
+
+      update(id, "Edit8 v3", List.of("caseId"), FILTER, false);
+      MiningProcess mp = process(id);
+      assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, mp.getSyncStatus());
+      assertEquals("Edit8 v3", mp.getName());
+      assertEquals(logId, mp.getLogId());
+      assertEquals(Map.of("caseId", "CASE_ID CASE_ID Order"), fieldsOf(mp, MiningProcessProviderType.CASE));
+      assertEquals(FILTER, provider(mp, MiningProcessProviderType.EVENT).getMiningProcessProviderFiltersCfg().getFiltersConfigJson());
+      assertEquals("Edit8 v3", server.heldLog(logId).name);
+      assertEquals(List.of("A"), server.heldLog(logId).eventClasses);
+      assertEquals(2, server.calls().stream().filter(c -> c.matches("updateLog(Async)? " + logId)).count());
+    } finally {
+      toggles.clearOverride("ae.process-setup.process-filters");
+    }
+  }
+
+  private static void assertFailed(Long id, ErrorCode code, String... params) throws Exception {
+    MiningProcess mp = firstLoad(id);
+    assertEquals(MiningSyncStatus.SYNC_FAILED, mp.getSyncStatus());
+    Map<?, ?> stored = stored(id);
+    assertEquals("u-carol8", stored.get("failedBy"));
+    var error = new MiningProcessErrorSerializer().fromJson((String) stored.get("error"));
+    assertEquals(code.toString(), error.getErrorCode());
+    assertEquals(List.of(params), error.getParams());
+  }
+
+  @Test
+  void failedLoadsEndSyncFailedWithTheirError() throws Exception {
+    assertFailed(create("carol8", "NoStart8", "evRT8", List.of("caseId", "activity"), List.of("caseId"), "", null),
+        ErrorCode.MINING_PROCESS_MISSING_REQUIRED_SEMANTIC);
+    // Without case fields the process has no CASE provider; the required case semantic is missing (d2).
+    assertFailed(create("carol8", "NoCase8", "evRT8", List.of("caseId", "activity", "start"), List.of(), "", null),
+        ErrorCode.MINING_PROCESS_MISSING_REQUIRED_SEMANTIC);
+
+    registerEvents("evRT8r", true, true);
+    Long removed = create("Removed8", "evRT8r");
+    registerEvents("evRT8r", false, false);
+    assertFailed(removed, ErrorCode.MINING_PROCESS_MISSING_RECORD_FIELDS, "activity");
+
+    registerEvents("evRT8e", true, false);
+    assertFailed(create("Empty8", "evRT8e"), ErrorCode.MINING_PROCESS_SYNC_FAILED_BECAUSE_NO_RECORD_DATA);
+    assertTrue(FakeS3Server.abortedUploads().stream().anyMatch(n -> n.startsWith("b/tenant/uploads/EVENT_evRT8e_Empty8_")));
+
+    Long rejected = create("Rejected8", "evRT8");
+    server.failNext("createLogAsync", ProcessMiningClientErrorCode.BAD_REQUEST);
+    assertFailed(rejected, ErrorCode.PROCESS_MINING_FAILED_TO_COMMUNICATE_TO_SERVER);
+  }
+}
