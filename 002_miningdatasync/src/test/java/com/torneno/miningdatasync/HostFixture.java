@@ -30,7 +30,6 @@ import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
-import org.hibernate.SessionFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -134,10 +133,9 @@ public final class HostFixture {
         "", "", new ArrayList<>(), ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));
   }
 
-  /** A stored property of the process that the entity offers no getter for, e.g. "mostRecentErrorJson". */
-  public static Object stored(Long id, String property) {
-    MiningProcess mp = as(HostUsers.ADMINISTRATOR, () -> bean(MiningProcessService.class).getById(id));
-    return bean(SessionFactory.class).getClassMetadata(MiningProcess.class).getPropertyValue(mp, property);
+  /** The process as the administrator reads it. */
+  public static MiningProcess process(Long id) {
+    return as(HostUsers.ADMINISTRATOR, () -> bean(MiningProcessService.class).getById(id));
   }
 
   /**

@@ -142,20 +142,40 @@ public class MiningProcess implements HasRoleMap, Serializable {
     this.syncStatusByte = syncStatus == null ? null : syncStatus.getIndex();
   }
 
+  public Double getAverageCaseDuration() {
+    return averageCaseDuration;
+  }
+
   public void setAverageCaseDuration(Double averageCaseDuration) {
     this.averageCaseDuration = averageCaseDuration;
+  }
+
+  public Double getMedianCaseDuration() {
+    return medianCaseDuration;
   }
 
   public void setMedianCaseDuration(Double medianCaseDuration) {
     this.medianCaseDuration = medianCaseDuration;
   }
 
+  public Long getNumberOfCases() {
+    return numberOfCases;
+  }
+
   public void setNumberOfCases(Long numberOfCases) {
     this.numberOfCases = numberOfCases;
   }
 
+  public Long getNumberOfEvents() {
+    return numberOfEvents;
+  }
+
   public void setNumberOfEvents(Long numberOfEvents) {
     this.numberOfEvents = numberOfEvents;
+  }
+
+  public Integer getNumberOfDistinctActions() {
+    return numberOfDistinctActions;
   }
 
   public void setNumberOfDistinctActions(Integer numberOfDistinctActions) {
@@ -166,6 +186,10 @@ public class MiningProcess implements HasRoleMap, Serializable {
     this.lastSuccessfulUpdateMs = lastSuccessfulUpdateMs;
   }
 
+  public String getLastSuccessfulUpdateByUserUuid() {
+    return lastSuccessfulUpdateByUserUuid;
+  }
+
   public void setLastSuccessfulUpdateByUserUuid(String lastSuccessfulUpdateByUserUuid) {
     this.lastSuccessfulUpdateByUserUuid = lastSuccessfulUpdateByUserUuid;
   }
@@ -174,8 +198,16 @@ public class MiningProcess implements HasRoleMap, Serializable {
     this.failedUpdateMs = failedUpdateMs;
   }
 
+  public String getFailedUpdateByUserUuid() {
+    return failedUpdateByUserUuid;
+  }
+
   public void setFailedUpdateByUserUuid(String failedUpdateByUserUuid) {
     this.failedUpdateByUserUuid = failedUpdateByUserUuid;
+  }
+
+  public String getMostRecentErrorJson() {
+    return mostRecentErrorJson;
   }
 
   public void setMostRecentErrorJson(String mostRecentErrorJson) {

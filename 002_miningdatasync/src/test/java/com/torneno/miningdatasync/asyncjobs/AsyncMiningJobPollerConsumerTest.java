@@ -3,7 +3,6 @@ package com.torneno.miningdatasync.asyncjobs;
 import static com.torneno.miningdatasync.HostFixture.as;
 import static com.torneno.miningdatasync.HostFixture.bean;
 import static com.torneno.miningdatasync.HostFixture.createProcess;
-import static com.torneno.miningdatasync.HostFixture.stored;
 import static com.torneno.miningdatasync.metrics.ProcessInsightsLoggerHeaders.ASYNC_JOB_ID;
 import static com.torneno.miningdatasync.metrics.ProcessInsightsLoggerHeaders.LOG_ID;
 import static com.torneno.miningdatasync.metrics.ProcessInsightsLoggerHeaders.NUM_ACTIVITIES;
@@ -81,7 +80,7 @@ class AsyncMiningJobPollerConsumerTest {
   }
 
   private static MiningProcessError error(Long id) {
-    return new MiningProcessErrorSerializer().fromJson((String) stored(id, "mostRecentErrorJson"));
+    return new MiningProcessErrorSerializer().fromJson(HostFixture.process(id).getMostRecentErrorJson());
   }
 
   @Test
@@ -136,7 +135,7 @@ class AsyncMiningJobPollerConsumerTest {
     };
     poll("h8b-job-3", id, false, now);
     assertEquals(MiningSyncStatus.SYNC_FAILED, HostFixture.awaitSync(id).getSyncStatus());
-    assertEquals("u-1", stored(id, "failedUpdateByUserUuid"));
+    assertEquals("u-1", HostFixture.process(id).getFailedUpdateByUserUuid());
     assertEquals(createFailure, error(id));
     // a completion seen for a process no longer in progress resumes nothing
     observer = recorder;
@@ -155,7 +154,7 @@ class AsyncMiningJobPollerConsumerTest {
 
     poll("h8b-job-5", id, false, now - TimeUnit.HOURS.toMillis(7));
     assertEquals("[\"~#MINING_PROCESS_ERROR_TAG\",[1,\""
-        + ErrorCode.MINING_PROCESS_POLLING_TIMEOUT_FAILURE.getCode() + "\",[\"6\"]]]", stored(id, "mostRecentErrorJson"));
+        + ErrorCode.MINING_PROCESS_POLLING_TIMEOUT_FAILURE.getCode() + "\",[\"6\"]]]", HostFixture.process(id).getMostRecentErrorJson());
     server.scriptJobReports("h8b-job-6", new ImportJobReport().status(DISCARDED).errors(new ArrayList<>()));
     poll("h8b-job-6", id, false, now);
     assertEquals(createFailure, error(id));

@@ -30,7 +30,7 @@ class MiningProcessErrorTransformerRegistryTest {
     Long id = HostFixture.createProcessOn("h10empty", "h10 no data");
     as(HostUsers.ADMINISTRATOR, step(() -> bean(MiningLoadJobService.class).startMiningLoadJob(id)));
     assertEquals(MiningSyncStatus.SYNC_FAILED, HostFixture.awaitSync(id).getSyncStatus());
-    MiningProcessError stored = new MiningProcessErrorSerializer().fromJson((String) HostFixture.stored(id, "mostRecentErrorJson"));
+    MiningProcessError stored = new MiningProcessErrorSerializer().fromJson(HostFixture.process(id).getMostRecentErrorJson());
     assertEquals(new MiningProcessError(ErrorCode.MINING_PROCESS_SYNC_FAILED_BECAUSE_NO_RECORD_DATA), stored);
 
     MiningProcessErrorTransformerRegistry registry = bean(MiningProcessErrorTransformerRegistry.class);

@@ -103,7 +103,7 @@ class MiningDataSyncFunctionsSpringConfigTest {
         HostFixture.EVENT_FACTORY, "evRT", HostFixture.CASE_FACTORY, "caseRT", HostFixture.selected(List.of("caseId", "activity", "start"),
             List.of("caseId")), "", "", new ArrayList<>(List.of(dto("h9-acf-1", "evRT", "upper(" + STATUS + ")", FIND_AND_REPLACE))),
         ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));
-    Value uuid = Type.STRING.valueOf((String) HostFixture.stored(id, "uuid"));
+    Value uuid = Type.STRING.valueOf(HostFixture.process(id).getUuid());
     String fn = "getAnalystCustomFieldsForMiningProcess";
     assertEquals(List.of("h9-acf-1:evRT:true:255"), validity(as("alice", () -> call(fn, uuid))));
     assertEquals(List.of(0, 0), List.of(as("bob", () -> call(fn, uuid)).getLength(), as("alice", () -> call(fn, Type.STRING.nullValue())).getLength()));

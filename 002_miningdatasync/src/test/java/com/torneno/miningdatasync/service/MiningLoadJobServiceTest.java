@@ -11,7 +11,6 @@ import com.torneno.features.InMemoryFeatureToggleClient;
 import com.torneno.miningdatasync.data.MiningProcess;
 import com.torneno.miningdatasync.data.MiningProcessProvider;
 import com.torneno.miningdatasync.data.MiningProcessProvider.MiningProcessProviderType;
-import com.torneno.miningdatasync.data.MiningProcessService;
 import com.torneno.miningdatasync.data.MiningSyncStatus;
 import com.torneno.miningdatasync.data.MiningUserSelectedField;
 import com.torneno.miningdatasync.error.MiningProcessErrorSerializer;
@@ -32,6 +31,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,8 +39,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVRecord;
-import org.hibernate.Session;
-import org.hibernate.SessionFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -121,19 +119,11 @@ class MiningLoadJobServiceTest {
     awaitSync(id);
   }
 
-  private static MiningProcess process(Long id) {
-    return as(HostUsers.ADMINISTRATOR, () -> bean(MiningProcessService.class).getById(id));
-  }
-
-  /** The scalar columns the entity offers no getter for. */
-  private static Map<?, ?> stored(Long id) {
-    try (Session session = bean(SessionFactory.class).openSession()) {
-      return (Map<?, ?>) session.createQuery("select new map(m.logId as logId, m.numberOfCases as cases,"
-          + " m.numberOfEvents as events, m.averageCaseDuration as avg, m.medianCaseDuration as median,"
-          + " m.numberOfDistinctActions as actions, m.lastSuccessfulUpdateByUserUuid as by,"
-          + " m.failedUpdateByUserUuid as failedBy, m.mostRecentErrorJson as error)"
-          + " from com.torneno.miningdatasync.data.MiningProcess m where m.id = :id").setParameter("id", id).uniqueResult();
-    }
+  /** Log id, statistics, last updater, failed updater and error of the process. */
+  private static List<Object> stats(MiningProcess mp) {
+    return Arrays.asList(mp.getLogId(), mp.getNumberOfCases(), mp.getNumberOfEvents(), mp.getAverageCaseDuration(),
+        mp.getMedianCaseDuration(), mp.getNumberOfDistinctActions(), mp.getLastSuccessfulUpdateByUserUuid(),
+        mp.getFailedUpdateByUserUuid(), mp.getMostRecentErrorJson());
   }
 
   /** Field path -> semantic (and name in mining, when set) of the provider of that type. */
@@ -199,11 +189,9 @@ class MiningLoadJobServiceTest {
           Map.of("Case ID", "c2", "Activity", "A", "Start", "2024-01-02 09:00:00")), uploaded("EVENT_evRT8_Orders8_"));
       assertEquals(List.of(Map.of("Order", "c1", "Amount", "10.0"), Map.of("Order", "c2", "Amount", "20.0")),
           uploaded("CASE_caseRT8_Orders8_"));
-      Map<?, ?> stored = stored(id);
-      String logId = (String) stored.get("logId");
-      assertEquals(Map.of("logId", logId, "cases", 2L, "events", 3L, "avg", 1800000.0, "median", 1800000.0, "actions", 2,
-          "by", "u-carol8"), withoutNulls(stored));
       MiningProcess mp = process(id);
+      String logId = mp.getLogId();
+      assertEquals(Arrays.asList(logId, 2L, 3L, 1800000.0, 1800000.0, 2, "u-carol8", null, null), stats(mp));
       assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, mp.getSyncStatus());
       assertEquals(Map.of("activity", "ACTION ACTION Activity", "caseId", "CASE_ID CASE_ID Case ID", "start", "START START Start"),
           fieldsOf(mp, MiningProcessProviderType.EVENT));
@@ -218,7 +206,7 @@ class MiningLoadJobServiceTest {
       });
       assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, awaitSync(id).getSyncStatus());
       assertTrue(server.calls().subList(calls, server.calls().size()).contains("updateLog " + logId));
-      assertEquals(logId, stored(id).get("logId"));
+      assertEquals(logId, process(id).getLogId());
       assertEquals(List.of(PhqAction.PROCESS_CREATION), notices(logId));
     } finally {
       toggles.clearOverride(ASYNC_UPLOADS);
@@ -230,10 +218,6 @@ class MiningLoadJobServiceTest {
         .filter(n -> logId.equals(n.context().get("logId"))).map(RecordingPhqActionObserverSubject.Notification::action).toList();
   }
 
-  private static Map<?, ?> withoutNulls(Map<?, ?> map) {
-    return map.entrySet().stream().filter(e -> e.getValue() != null).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
-  }
-
   @Test
   void asyncUploadReachesTheSameEndState() throws Exception {
     Long id = create("Async8", "evRT8");
@@ -241,8 +225,7 @@ class MiningLoadJobServiceTest {
 
     assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, mp.getSyncStatus());
     String logId = mp.getLogId();
-    assertEquals(Map.of("logId", logId, "cases", 2L, "events", 3L, "avg", 1800000.0, "median", 1800000.0, "actions", 2,
-        "by", "u-carol8"), withoutNulls(stored(id)));
+    assertEquals(Arrays.asList(logId, 2L, 3L, 1800000.0, 1800000.0, 2, "u-carol8", null, null), stats(process(id)));
     String job = server.calls().stream().filter(c -> c.startsWith("getAsyncUploadLogJobStatus ")).reduce((a, b) -> b).orElseThrow();
     assertTrue(server.calls().indexOf("createLogAsync") < server.calls().indexOf(job));
   }
@@ -277,9 +260,8 @@ class MiningLoadJobServiceTest {
   private static void assertFailed(Long id, ErrorCode code, String... params) throws Exception {
     MiningProcess mp = firstLoad(id);
     assertEquals(MiningSyncStatus.SYNC_FAILED, mp.getSyncStatus());
-    Map<?, ?> stored = stored(id);
-    assertEquals("u-carol8", stored.get("failedBy"));
-    var error = new MiningProcessErrorSerializer().fromJson((String) stored.get("error"));
+    assertEquals("u-carol8", mp.getFailedUpdateByUserUuid());
+    var error = new MiningProcessErrorSerializer().fromJson(mp.getMostRecentErrorJson());
     assertEquals(code.toString(), error.getErrorCode());
     assertEquals(List.of(params), error.getParams());
   }

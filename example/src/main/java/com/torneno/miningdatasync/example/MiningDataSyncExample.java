@@ -21,8 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.hibernate.Session;
-import org.hibernate.SessionFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -77,13 +75,9 @@ public final class MiningDataSyncExample {
       });
 
       System.out.println("Process '" + mp.getName() + "' sync status: " + mp.getSyncStatus());
-      try (Session session = ctx.getBean(SessionFactory.class).openSession()) {
-        Object[] stats = session.createQuery("select p.numberOfCases, p.numberOfEvents, p.averageCaseDuration,"
-            + " p.medianCaseDuration, p.numberOfDistinctActions, p.logId from MiningProcess p where p.id = :id", Object[].class)
-            .setParameter("id", mp.getId()).getSingleResult();
-        System.out.printf("cases %s, events %s, average case duration %.0f ms, median case duration %.0f ms,"
-            + " distinct actions %s, log id %s%n", stats);
-      }
+      System.out.printf("cases %s, events %s, average case duration %.0f ms, median case duration %.0f ms,"
+          + " distinct actions %s, log id %s%n", mp.getNumberOfCases(), mp.getNumberOfEvents(), mp.getAverageCaseDuration(),
+          mp.getMedianCaseDuration(), mp.getNumberOfDistinctActions(), mp.getLogId());
     }
   }
 
