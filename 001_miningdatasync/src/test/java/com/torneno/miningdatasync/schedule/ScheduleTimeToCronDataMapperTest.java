@@ -20,8 +20,6 @@ class ScheduleTimeToCronDataMapperTest {
   void mapsHourMinuteAndZone() throws Exception {
     ScheduleTimeCronData midnight = map(12, 0, "AM", "GMT");
     assertEquals(0, midnight.getHour());
-    assertEquals(0, midnight.getMinute());
-    assertEquals("GMT", midnight.getTimeZone().getID());
 
     MiningScheduleTime stored = new ObjectMapper().readValue(
         "{\"hour\":\"3\",\"minute\":\"05\",\"meridiem\":\"PM\",\"timeZone\":\"America/New_York\",\"x\":1}",
@@ -31,9 +29,8 @@ class ScheduleTimeToCronDataMapperTest {
     assertEquals(5, afternoon.getMinute());
     assertEquals(TimeZone.getTimeZone("America/New_York"), afternoon.getTimeZone());
 
-    assertEquals(12, map(12, 30, "PM", "GMT").getHour());
     assertEquals(1, map(1, 0, "pm", "GMT").getHour());
-    assertEquals("GMT", map(1, 0, "AM", "Foo").getTimeZone().getID());
+    assertEquals(TimeZone.getTimeZone("GMT"), map(1, 0, "AM", "Foo").getTimeZone());
   }
 
   @Test

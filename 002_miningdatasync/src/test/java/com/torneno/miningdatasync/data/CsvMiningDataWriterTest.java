@@ -3,12 +3,9 @@ package com.torneno.miningdatasync.data;
 import static com.torneno.miningdatasync.HostFixture.CASE_FACTORY;
 import static com.torneno.miningdatasync.HostFixture.bean;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torneno.core.expr.portable.Type;
-import com.torneno.miningdatasync.error.ProcessSyncException;
 import com.torneno.record.catalogue.RecordCatalogue;
-import com.torneno.suiteapi.common.exceptions.ErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +14,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-// J23: the provider's rows as the CSV file that is uploaded.
+// J23: the provider's rows as the CSV file that is uploaded (no rows: MiningLoadJobServiceTest).
 class CsvMiningDataWriterTest {
 
   private static MiningDataProvider provider(String recordType) throws Exception {
@@ -31,16 +28,12 @@ class CsvMiningDataWriterTest {
   }
 
   @Test
-  void writesQuotedRowsAndRefusesNoRows() throws Exception {
+  void writesQuotedRows() throws Exception {
     MiningDataProvider provider = provider("h8bCsvRT");
     bean(RecordCatalogue.class).addRow("h8bCsvRT", Map.of("caseId", "1", "note", "say \"hi\""));
     bean(RecordCatalogue.class).addRow("h8bCsvRT", Map.of("caseId", "2"));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new CsvMiningDataWriter(provider).writeTo(out);
     assertEquals("\"Case\",\"Note\"\n\"1\",\"say \"\"hi\"\"\"\n\"2\",\n", out.toString(StandardCharsets.UTF_8));
-
-    CsvMiningDataWriter empty = new CsvMiningDataWriter(provider("h8bEmptyCsvRT"));
-    assertEquals(ErrorCode.MINING_PROCESS_SYNC_FAILED_BECAUSE_NO_RECORD_DATA, assertThrows(ProcessSyncException.class,
-        () -> empty.writeTo(new ByteArrayOutputStream())).getErrorCode());
   }
 }

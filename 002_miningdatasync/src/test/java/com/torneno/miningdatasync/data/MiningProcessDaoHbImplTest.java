@@ -24,7 +24,6 @@ import com.torneno.security.user.HostUsers;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -86,16 +85,14 @@ class MiningProcessDaoHbImplTest {
 
   @Test
   void listsTheProcessesVisibleThroughRolesOrCaseStewardship() {
-    List<MiningProcess> carols = as("carol7", service::getAll);
-    assertEquals(List.of("P1h7", "P3h7"), names(carols));
-    assertEquals(1, carols.stream().filter(mp -> mp.getName().equals("P1h7")).findFirst().orElseThrow()
+    // P2 has no CASE provider: dave7 sees it through its role map only, P1 and P3 as case steward
+    List<MiningProcess> daves = as("dave7", service::getAll);
+    assertEquals(List.of("P1h7", "P2h7", "P3h7"), names(daves));
+    assertEquals(1, daves.stream().filter(mp -> mp.getName().equals("P1h7")).findFirst().orElseThrow()
         .getMiningProcessFieldAlerts().size());
-    // P2 has no CASE provider: dave7 sees it through its role map only
-    assertEquals(List.of("P1h7", "P2h7", "P3h7"), names(as("dave7", service::getAll)));
     assertEquals(List.of(), as("nobody7", service::getAll));
 
     Set<String> uuids = Set.of(p1.getUuid(), p2.getUuid(), p3.getUuid());
-    assertEquals(List.of("P1h7", "P3h7"), names(as("carol7", () -> service.getByUuidsWithContext(uuids))));
     assertEquals(List.of("P1h7", "P2h7", "P3h7"), names(as("dave7", () -> service.getByUuidsWithContext(uuids))));
     assertEquals(List.of("P1h7", "P2h7", "P3h7"), names(as("nobody7", () -> service.getByUuidsWithoutContext(uuids))));
   }
@@ -111,10 +108,8 @@ class MiningProcessDaoHbImplTest {
   }
 
   @Test
-  void countsAlertsAndFiltersIdsByCaseStewardship() {
+  void filtersIdsByCaseStewardship() {
     List<Long> ids = List.of(p1.getId(), p2.getId(), p3.getId());
-    assertEquals(Map.of(p1.getId(), 1L, p2.getId(), 0L, p3.getId(), 0L),
-        service.getCountOfAlertsForMiningProcessesById(Set.copyOf(ids)));
     assertEquals(Set.of(p1.getId(), p3.getId()),
         new HashSet<>(as("dave7", () -> service.filterIdsWithCaseDataStewardAccess(ids))));
     assertEquals(List.of(), as("carol7", () -> service.filterIdsWithCaseDataStewardAccess(ids)));

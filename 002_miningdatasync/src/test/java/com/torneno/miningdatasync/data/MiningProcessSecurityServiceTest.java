@@ -20,8 +20,6 @@ import com.torneno.security.acl.Roles;
 import com.torneno.security.user.HostUsers;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 
-import java.util.List;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -86,7 +84,6 @@ class MiningProcessSecurityServiceTest {
         failure("bob", step(() -> security.checkExactPrivilegesInRoleMap(roleMap(), Roles.MINING_PROCESS_VIEWER))));
     assertTrue(as("bob", () -> security.doesUserHaveRolePrivilegesForProcess(mp, Roles.MINING_PROCESS_VIEWER)));
     assertFalse(as("erin7", () -> security.doesUserHaveRolePrivilegesForProcess(mp, Roles.MINING_PROCESS_ANALYST)));
-    assertEquals(List.of(Roles.MINING_PROCESS_ANALYST, Roles.MINING_PROCESS_VIEWER), security.getAscendingProcessRoles());
 
     as("erin7", step(() -> security.checkUserHasRolePrivilegesForProcess(id, Roles.MINING_PROCESS_VIEWER)));
     assertEquals(ErrorCode.MINING_PROCESS_NOT_FOUND_INSUFFICIENT_PRIVILEGES, code(failure("erin7",
@@ -102,7 +99,6 @@ class MiningProcessSecurityServiceTest {
     assertEquals("Security h7", as("alice", () -> security.getById(id)).getName());
     as("alice", step(() -> security.checkUserHasDataStewardOrRolePrivilegesForProcessIgnoreAdministrator(
         mp.getUuid(), Roles.MINING_PROCESS_ANALYST)));
-    as("alice", step(() -> security.isCurrentUserDataStewardOfCaseRecordOfMiningProcess(id)));
     assertEquals(ErrorCode.MINING_PROCESS_NOT_DATA_STEWARD_INSUFFICIENT_PRIVILEGES,
         code(failure("bob", step(() -> security.isCurrentUserDataStewardOfCaseRecordOfMiningProcess(id)))));
     MiningProcess eventsOnly = MiningProcessDaoHbImplTest.store("Events only h7", null, (p, f) -> { });

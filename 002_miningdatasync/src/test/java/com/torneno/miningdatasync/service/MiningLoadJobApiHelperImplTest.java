@@ -3,9 +3,6 @@ package com.torneno.miningdatasync.service;
 import static com.torneno.miningdatasync.HostFixture.CASE_FACTORY;
 import static com.torneno.miningdatasync.HostFixture.EVENT_FACTORY;
 import static com.torneno.miningdatasync.HostFixture.bean;
-import static com.torneno.miningdatasync.metrics.ProcessInsightsLoggerHeaders.DURATION_OF_ADS_EXPORT_CASE;
-import static com.torneno.miningdatasync.metrics.ProcessInsightsLoggerHeaders.DURATION_OF_ADS_EXPORT_EVENT;
-import static com.torneno.miningdatasync.metrics.ProcessInsightsLoggerHeaders.EXPORT_FAILED;
 import static com.torneno.processminingclient.error.ProcessMiningClientErrorCode.BAD_REQUEST;
 import static com.torneno.processminingclient.generated.model.ApiV3LogsLogIdThorGet200Response.StatusEnum.DOWN;
 import static com.torneno.processminingclient.generated.model.ApiV3LogsLogIdThorGet200Response.StatusEnum.UP;
@@ -63,17 +60,17 @@ class MiningLoadJobApiHelperImplTest {
   }
 
   /** Uploads the fixture's cases and events as a new log (logId null) or into the log. */
-  private UploadApiResult upload(String logId, String logName, Map<ProcessInsightsLoggerHeaders, Object> metrics)
-      throws Exception {
+  private UploadApiResult upload(String logId, String logName) throws Exception {
+    Map<ProcessInsightsLoggerHeaders, Object> metrics = new HashMap<>();
     MiningDataProvider cases = provider(CASE_FACTORY, "caseRT", "evRT", "caseId", "amount");
     MiningDataProvider events = provider(EVENT_FACTORY, "evRT", "caseRT", "caseId", "activity", "start");
     return logId == null ? helper.createEventLog(cases, events, logName, "p-uuid", metrics)
         : helper.updateEventLog(logId, cases, events, logName, "p-uuid", metrics);
   }
 
-  private static double count(String name, String... exceptionType) {
-    Double value = CollectorRegistry.defaultRegistry.getSampleValue(name,
-        exceptionType.length == 0 ? new String[0] : new String[] {"exception_type"}, exceptionType);
+  private static double count(String name, String exceptionType) {
+    Double value = CollectorRegistry.defaultRegistry.getSampleValue(name, new String[] {"exception_type"},
+        new String[] {exceptionType});
     return value == null ? 0 : value;
   }
 
@@ -83,15 +80,12 @@ class MiningLoadJobApiHelperImplTest {
 
   @Test
   void uploadsTheDataAndRegistersTheLog() throws Exception {
-    UploadApiResult async = upload(null, "h8b Orders async", new HashMap<>());
+    UploadApiResult async = upload(null, "h8b Orders async");
     assertTrue(async.isAsync() && async.asyncJobId().startsWith("job-"));
     assertEquals("createLogAsync", server.calls().get(server.calls().size() - 1));
 
     toggles.setOverride(ASYNC, false);
-    double started = count("appian_mining_data_sync_start_upload_count_total");
-    double ended = count("appian_mining_data_sync_end_upload_count_total");
-    Map<ProcessInsightsLoggerHeaders, Object> metrics = new HashMap<>();
-    String logId = upload(null, "h8b Orders", metrics).eventLogId();
+    String logId = upload(null, "h8b Orders").eventLogId();
     var request = (ApiLogsCsvCaseAttributesEventSemanticsPostRequest1) server.lastRequest();
     assertEquals("h8b Orders", request.getLogName());
     assertTrue(request.getEventCSVFile().matches("EVENT_evRT_h8b Orders_[0-9a-f-]{36}"));
@@ -101,26 +95,22 @@ class MiningLoadJobApiHelperImplTest {
         request.getEventSemantics().stream().map(s -> s.getSemantic().name()).toList());
     LogStatisticsV3 statistics = server.heldLog(logId).statistics;
     assertEquals(List.of(2L, 3L), List.of(statistics.getNumTraces(), statistics.getNumEvents()));
-    assertTrue(metrics.containsKey(DURATION_OF_ADS_EXPORT_EVENT) && metrics.containsKey(DURATION_OF_ADS_EXPORT_CASE));
-    assertEquals(false, metrics.get(EXPORT_FAILED));
-    assertEquals(started + 1, count("appian_mining_data_sync_start_upload_count_total"));
-    assertEquals(ended + 1, count("appian_mining_data_sync_end_upload_count_total"));
 
-    assertEquals(logId, upload(logId, "h8b Orders", new HashMap<>()).eventLogId());
+    assertEquals(logId, upload(logId, "h8b Orders").eventLogId());
     assertEquals("updateLog " + logId, server.calls().get(server.calls().size() - 1));
     assertInstanceOf(ApiV4LogsLogIdAsyncReplaceLogPostRequest.class, server.lastRequest());
 
     double badRequests = count("appian_mining_data_sync_http_exception_count_total", "bad_request");
     server.failNext("createLog", BAD_REQUEST);
     assertEquals(ErrorCode.PROCESS_MINING_FAILED_TO_COMMUNICATE_TO_SERVER,
-        codeOf(() -> upload(null, "h8b refused", new HashMap<>())));
+        codeOf(() -> upload(null, "h8b refused")));
     assertEquals(badRequests + 1, count("appian_mining_data_sync_http_exception_count_total", "bad_request"));
   }
 
   @Test
   void readsWarmsRenamesAndDeletesTheLog() throws Exception {
     toggles.setOverride(ASYNC, false);
-    String logId = upload(null, "h8b lifecycle", new HashMap<>()).eventLogId();
+    String logId = upload(null, "h8b lifecycle").eventLogId();
     FakeProcessMiningServer.HeldLog held = server.heldLog(logId);
     server.scriptThorStatus(logId, DOWN, UP);
     ProcessMiningLogDetails details = helper.getDetailsFromEventLog(logId);

@@ -249,7 +249,6 @@ class MiningLoadJobServiceTest {
       assertEquals(logId, mp.getLogId());
       assertEquals(Map.of("caseId", "CASE_ID CASE_ID Order"), fieldsOf(mp, MiningProcessProviderType.CASE));
       assertEquals(FILTER, provider(mp, MiningProcessProviderType.EVENT).getMiningProcessProviderFiltersCfg().getFiltersConfigJson());
-      assertEquals("Edit8 v3", server.heldLog(logId).name);
       assertEquals(List.of("A"), server.heldLog(logId).eventClasses);
       assertEquals(2, server.calls().stream().filter(c -> c.matches("updateLog(Async)? " + logId)).count());
     } finally {

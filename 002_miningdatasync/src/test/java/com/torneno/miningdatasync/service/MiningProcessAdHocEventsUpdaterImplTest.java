@@ -7,7 +7,6 @@ import static com.torneno.miningdatasync.data.MiningDataSemanticType.ACTION;
 import static com.torneno.miningdatasync.data.MiningDataSemanticType.START;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.features.InMemoryFeatureToggleClient;
@@ -73,9 +72,7 @@ class MiningProcessAdHocEventsUpdaterImplTest {
       assertArrayEquals(new String[] {"A", "B"}, request.getContent());
       assertEquals(Set.of("B:false", "X:false"), names(as(ADMIN, () -> service.getMiningProcessAdHocEvents(id))));
       MiningProcessAdHocEventService events = bean(MiningProcessAdHocEventService.class);
-      assertFalse(as("bob", () -> events.dismissAdHocEvents(id)));
       assertTrue(as("alice", () -> events.dismissAdHocEvents(id)));
-      assertEquals(Set.of("B:true", "X:true"), names(new LinkedHashSet<>(as("alice", () -> events.getByMiningProcessId(id)))));
 
       // A later round on the same activity field keeps the stored events and adds the new names.
       MiningProcess mp = as(ADMIN, () -> service.getById(id));

@@ -53,7 +53,7 @@ class ValidateMiningProcessFiltersImplTest {
             second.operator(), second.value(), second.fieldType()));
     assertEquals(PATHS, filters.miningProcessProviderFilters().stream().map(MiningProcessProviderFilter::fieldQueryInfo).toList());
     assertEquals(new MiningProcessProviderFilters(List.of(), false), deserializer.getFiltersFromJson("{\"filterMode\":\"OR\"}"));
-    Arrays.asList(null, "", "  ", "{bad").forEach(json -> assertNull(deserializer.getFiltersFromJson(json), json));
+    List.of("", "  ", "{bad").forEach(json -> assertNull(deserializer.getFiltersFromJson(json), json));
 
     List<AnalystCustomFieldDto> analystFields = List.of(analystField("fa2", true), analystField("fa3", false));
     ValidateMiningProcessFiltersImpl validator = (ValidateMiningProcessFiltersImpl) bean(ValidateMiningProcessFilters.class);

@@ -11,10 +11,6 @@ public class InMemoryObjectStoreClient implements ObjectStoreClient {
 
   private final Map<String, Stored> objects = new ConcurrentSkipListMap<>();
 
-  public void putObject(String key, byte[] content) {
-    objects.put(key, new Stored(content, System.currentTimeMillis()));
-  }
-
   @Override
   public Map<String, Long> listObjects(String keyPrefix) {
     Map<String, Long> listed = new TreeMap<>();

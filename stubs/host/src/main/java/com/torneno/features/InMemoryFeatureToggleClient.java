@@ -28,10 +28,6 @@ public class InMemoryFeatureToggleClient implements FeatureToggleClient, Applica
     overrides.remove(key);
   }
 
-  public void clearOverrides() {
-    overrides.clear();
-  }
-
   @Override
   public boolean isFeatureEnabled(String key) {
     Boolean override = overrides.get(key);

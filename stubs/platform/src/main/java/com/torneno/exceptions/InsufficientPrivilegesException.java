@@ -13,12 +13,4 @@ public class InsufficientPrivilegesException extends AppianException {
     this.username = username;
     this.uuid = uuid;
   }
-
-  public String getUsername() {
-    return username;
-  }
-
-  public String getUuid() {
-    return uuid;
-  }
 }

@@ -16,9 +16,4 @@ public class ObjectNotFoundException extends AppianException {
     super(errorCode, null, new Object[] {uuid});
     this.key = uuid;
   }
-
-  /** The id (Long) or uuid (String) that was not found. */
-  public Object getKey() {
-    return key;
-  }
 }

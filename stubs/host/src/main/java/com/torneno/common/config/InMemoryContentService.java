@@ -40,10 +40,6 @@ public class InMemoryContentService implements ContentService {
       return uuid;
     }
 
-    public Long getFolderId() {
-      return document.getFolderId();
-    }
-
     public String getName() {
       return document.getName();
     }

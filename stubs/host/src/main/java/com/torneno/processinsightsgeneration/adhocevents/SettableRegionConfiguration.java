@@ -15,10 +15,6 @@ public class SettableRegionConfiguration implements RegionConfiguration {
     this.currentRegion = currentRegion;
   }
 
-  public void setSupportedBedrockRegions(Collection<String> supportedRegions) {
-    this.supportedRegions = List.copyOf(supportedRegions);
-  }
-
   public void setCurrentBedrockRegion(String currentRegion) {
     this.currentRegion = currentRegion;
   }

@@ -88,17 +88,6 @@ public final class FakeS3Server {
     return List.copyOf(ABORTED);
   }
 
-  public static void putObject(String bucket, String key, byte[] content) {
-    OBJECTS.put(bucket + "/" + key, new StoredObject(content, null));
-  }
-
-  /** Forgets all objects, uploads and aborts. */
-  public static void clear() {
-    OBJECTS.clear();
-    UPLOADS.clear();
-    ABORTED.clear();
-  }
-
   private static void handle(HttpExchange exchange) throws IOException {
     try (exchange) {
       String name = exchange.getRequestURI().getPath().substring(1);

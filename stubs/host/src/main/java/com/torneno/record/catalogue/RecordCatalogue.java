@@ -50,18 +50,9 @@ public class RecordCatalogue {
     rows.computeIfAbsent(recordTypeUuid, k -> new CopyOnWriteArrayList<>()).add(new LinkedHashMap<>(row));
   }
 
-  public void addRows(String recordTypeUuid, List<? extends Map<String, Object>> newRows) {
-    newRows.forEach(row -> addRow(recordTypeUuid, row));
-  }
-
   /** Rows in insertion order (empty when none). */
   public List<Map<String, Object>> getRows(String recordTypeUuid) {
     return rows.getOrDefault(recordTypeUuid, List.of());
-  }
-
-  /** Above this many distinct values a categorical field is remapped to descriptive by the data providers. */
-  public void setUniqueValuesLimit(int uniqueValuesLimit) {
-    this.uniqueValuesLimit = uniqueValuesLimit;
   }
 
   public int getUniqueValuesLimit() {

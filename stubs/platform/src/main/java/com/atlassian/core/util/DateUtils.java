@@ -3,7 +3,7 @@ package com.atlassian.core.util;
 
 public class DateUtils {
   public enum Duration {
-    SECOND(1000L), MINUTE(60_000L), HOUR(3_600_000L), DAY(86_400_000L), WEEK(604_800_000L);
+    SECOND(1000L), MINUTE(60_000L), HOUR(3_600_000L), DAY(86_400_000L);
 
     private final long milliseconds;
 

@@ -11,10 +11,6 @@ public abstract class AbstractConfiguration {
     this.prefix = prefix;
   }
 
-  public String getPrefix() {
-    return prefix;
-  }
-
   protected String getString(String key, String defaultValue) {
     String value = System.getProperty(prefix + "." + key);
     return value == null || value.isBlank() ? defaultValue : value.trim();

@@ -14,13 +14,4 @@ public final class ProductMetricsAggregatedDataCollector {
   public static void recordData(String metricKey, long value) {
     DATA.merge(metricKey, value, Long::sum);
   }
-
-  /** Sum of the values recorded under the key, 0 when none. */
-  public static long getData(String metricKey) {
-    return DATA.getOrDefault(metricKey, 0L);
-  }
-
-  public static void clear() {
-    DATA.clear();
-  }
 }

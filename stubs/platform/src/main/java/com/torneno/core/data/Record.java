@@ -17,17 +17,9 @@ public final class Record {
     this.fields = Collections.unmodifiableMap(new LinkedHashMap<>(fields));
   }
 
-  public QName getTypeQName() {
-    return typeQName;
-  }
-
   /** Storage of the named field, null if absent. */
   public Object get(String fieldName) {
     return fields.get(fieldName);
-  }
-
-  public Map<String, Object> asMap() {
-    return fields;
   }
 
   @Override

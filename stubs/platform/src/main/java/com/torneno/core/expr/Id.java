@@ -12,14 +12,6 @@ public final class Id {
     this.name = name;
   }
 
-  public Domain getDomain() {
-    return domain;
-  }
-
-  public String getName() {
-    return name;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof Id && domain == ((Id) o).domain && Objects.equals(name, ((Id) o).name);

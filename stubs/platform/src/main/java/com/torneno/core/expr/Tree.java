@@ -12,10 +12,6 @@ public final class Tree {
     this.recordReferences = List.copyOf(recordReferences);
   }
 
-  public String getExpression() {
-    return expression;
-  }
-
   /**
    * The record references in textual order; each is [recordTypeUuid, rel1, ..., fieldUuid] (a bare record type
    * reference has only the uuid).

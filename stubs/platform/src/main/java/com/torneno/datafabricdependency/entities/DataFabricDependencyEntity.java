@@ -29,10 +29,6 @@ public class DataFabricDependencyEntity implements ReadOnlyDataFabricDependency,
     this.dependentUuid = dependentUuid;
   }
 
-  public Long getId() {
-    return id;
-  }
-
   public String getRecordTypeUuid() {
     return recordTypeUuid;
   }

@@ -40,15 +40,7 @@ public class DatasetEntity implements Serializable {
     this.rootRecordTypeUuid = rootRecordTypeUuid;
   }
 
-  public Long getId() {
-    return id;
-  }
-
   public String getRootRecordTypeUuid() {
     return rootRecordTypeUuid;
-  }
-
-  public RecordTypeDefinition getRecordTypeDefinition() {
-    return recordTypeDefinition;
   }
 }

@@ -12,10 +12,6 @@ public final class TypedValue {
     this.value = value;
   }
 
-  public Type getType() {
-    return type;
-  }
-
   public Object getValue() {
     return value;
   }

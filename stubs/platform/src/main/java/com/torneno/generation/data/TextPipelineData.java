@@ -16,10 +16,6 @@ public class TextPipelineData implements PipelineData<String[], Void> {
     return content;
   }
 
-  public String getPipelineName() {
-    return pipelineName;
-  }
-
   public String getTaskId() {
     return taskId;
   }

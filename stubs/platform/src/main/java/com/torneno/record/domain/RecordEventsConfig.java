@@ -21,8 +21,4 @@ public class RecordEventsConfig implements Serializable {
   public RecordEventsConfig(String eventRecordTypeUuid) {
     this.eventRecordTypeUuid = eventRecordTypeUuid;
   }
-
-  public String getEventRecordTypeUuid() {
-    return eventRecordTypeUuid;
-  }
 }

@@ -79,10 +79,6 @@ public class RecordTypeDefinition implements SupportsReadOnlyReplicatedRecordTyp
     return roleMapEntries;
   }
 
-  public RecordEventsConfig getRecordEventsConfig() {
-    return recordEventsConfig;
-  }
-
   public List<ReadOnlyRecordSourceField> getRecordFields() {
     return recordFields;
   }

@@ -50,10 +50,6 @@ public class RoleMapEntry implements Serializable {
     this.groups.addAll(groups);
   }
 
-  public Long getId() {
-    return id;
-  }
-
   public Role getRole() {
     return role;
   }

@@ -10,10 +10,6 @@ public class Content {
     this.uuid = uuid;
   }
 
-  public Long getId() {
-    return id;
-  }
-
   public String getUuid() {
     return uuid;
   }

@@ -12,10 +12,6 @@ public class Document {
     this.extension = extension;
   }
 
-  public Long getFolderId() {
-    return folderId;
-  }
-
   public String getName() {
     return name;
   }

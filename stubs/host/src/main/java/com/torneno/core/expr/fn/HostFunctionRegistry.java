@@ -6,10 +6,6 @@ import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.Id;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.core.expr.portable.Value;
-
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -22,10 +18,6 @@ public class HostFunctionRegistry {
     this.suppliers = suppliers;
   }
 
-  public HostFunctionRegistry(List<FunctionSupplier> suppliers) {
-    this(suppliers::stream);
-  }
-
   /** The function with the Id; IllegalArgumentException if no supplier has it. */
   public Function get(Id id) {
     return suppliers.get().map(s -> s.get(id)).filter(Objects::nonNull).findFirst()
@@ -35,18 +27,5 @@ public class HostFunctionRegistry {
   /** Evaluates the function with positional arguments in a fresh top-level context. */
   public Value call(Id id, Value... args) throws ScriptException {
     return get(id).eval(new EvalPath(), args, AppianScriptContextBuilder.init().buildTop());
-  }
-
-  /** Evaluates with keyword arguments placed at the positions of the function's keywords (missing → null). */
-  public Value callWithKeywords(Id id, Map<String, Value> args) throws ScriptException {
-    Function function = get(id);
-    List<String> keywords = Arrays.asList(function.getKeywords());
-    for (String name : args.keySet()) {
-      if (!keywords.contains(name)) {
-        throw new ScriptException("Unknown keyword " + name + " of " + id);
-      }
-    }
-    Value[] values = keywords.stream().map(args::get).toArray(Value[]::new);
-    return function.eval(new EvalPath(), values, AppianScriptContextBuilder.init().buildTop());
   }
 }

@@ -20,11 +20,6 @@ public abstract class Function implements Serializable {
     this.keywords = keywords == null ? new String[0] : keywords.clone();
   }
 
-  /** Parameter names by position, for keyword calls. */
-  public String[] getKeywords() {
-    return keywords.clone();
-  }
-
   /** Fails (unchecked) when the number of arguments is outside [min, max]. */
   protected void check(Value[] values, int min, int max) {
     int n = values == null ? 0 : values.length;

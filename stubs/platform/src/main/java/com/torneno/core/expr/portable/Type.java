@@ -80,11 +80,6 @@ public final class Type<T> {
     return elementType != null || this == LIST_OF_VARIANT;
   }
 
-  /** Element type of a list type, null otherwise. */
-  public Type<?> getElementType() {
-    return elementType;
-  }
-
   public synchronized Type listOf() {
     if (listType == null) {
       Class<?> arrayClass = java.lang.reflect.Array.newInstance(storageClass, 0).getClass();

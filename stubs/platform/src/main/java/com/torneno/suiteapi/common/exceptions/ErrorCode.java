@@ -55,10 +55,6 @@ public enum ErrorCode implements AppianErrorCode {
     return code;
   }
 
-  public String getTemplate() {
-    return template;
-  }
-
   @Override
   public String getMessage(LocaleFormatter formatter, Object... args) {
     return formatter.format(template, args);

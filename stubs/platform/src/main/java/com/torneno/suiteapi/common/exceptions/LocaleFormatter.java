@@ -11,10 +11,6 @@ public class LocaleFormatter {
     this.locale = locale == null ? Locale.US : locale;
   }
 
-  public Locale getLocale() {
-    return locale;
-  }
-
   /** MessageFormat of the template in this locale; a template without args is returned as is. */
   public String format(String template, Object... args) {
     if (args == null || args.length == 0) {

@@ -93,10 +93,6 @@ public class AnalystCustomFieldDto {
     this.recordUuid = recordUuid;
   }
 
-  public Long getDatasetFieldId() {
-    return datasetFieldId;
-  }
-
   public void setDatasetFieldId(Long datasetFieldId) {
     this.datasetFieldId = datasetFieldId;
   }
