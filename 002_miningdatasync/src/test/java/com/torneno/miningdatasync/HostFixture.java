@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Layout;
@@ -53,11 +52,7 @@ public final class HostFixture {
       HostUsers.addUser("bob", "u-bob");
       context = new AnnotationConfigApplicationContext(MiningDataSyncSpringConfig.class);
       RecordCatalogue catalogue = bean(RecordCatalogue.class);
-      catalogue.recordType("evRT")
-          .field("caseId", Type.STRING, 255, "Case ID", CASE_ID)
-          .field("activity", Type.STRING, 255, "Activity", ACTION)
-          .field("start", Type.TIMESTAMP, 0, "Start", START)
-          .register();
+      eventRecordType(catalogue, "evRT").register();
       catalogue.recordType("caseRT")
           .field("caseId", Type.STRING, 255, "Order", CASE_ID)
           .field("amount", Type.DOUBLE, 0, "Amount", null)
@@ -116,11 +111,25 @@ public final class HostFixture {
     };
   }
 
+  /** An event record type with the fields of evRT: caseId (CASE_ID), activity (ACTION), start (START). */
+  private static RecordCatalogue.RecordTypeBuilder eventRecordType(RecordCatalogue catalogue, String uuid) {
+    return catalogue.recordType(uuid)
+        .field("caseId", Type.STRING, 255, "Case ID", CASE_ID)
+        .field("activity", Type.STRING, 255, "Activity", ACTION)
+        .field("start", Type.TIMESTAMP, 0, "Start", START);
+  }
+
   public static Map<String, List<MiningUserSelectedField>> selected(List<String> eventFields, List<String> caseFields) {
+    return selected("evRT", eventFields, "caseRT", caseFields);
+  }
+
+  /** The selected fields per record type; the case record type is left out when no case field is selected. */
+  public static Map<String, List<MiningUserSelectedField>> selected(String eventRecordType, List<String> eventFields,
+      String caseRecordType, List<String> caseFields) {
     Map<String, List<MiningUserSelectedField>> selected = new HashMap<>();
-    selected.put("evRT", new ArrayList<>(eventFields.stream().map(MiningUserSelectedField::miningUserSelectedField).toList()));
+    selected.put(eventRecordType, new ArrayList<>(eventFields.stream().map(MiningUserSelectedField::miningUserSelectedField).toList()));
     if (!caseFields.isEmpty()) {
-      selected.put("caseRT", new ArrayList<>(caseFields.stream().map(MiningUserSelectedField::miningUserSelectedField).toList()));
+      selected.put(caseRecordType, new ArrayList<>(caseFields.stream().map(MiningUserSelectedField::miningUserSelectedField).toList()));
     }
     return selected;
   }
@@ -145,11 +154,7 @@ public final class HostFixture {
    */
   public static void recordTypes(String prefix, String... events) {
     RecordCatalogue catalogue = bean(RecordCatalogue.class);
-    catalogue.recordType(prefix + "Ev")
-        .field("caseId", Type.STRING, 255, "Case ID", CASE_ID)
-        .field("activity", Type.STRING, 255, "Activity", ACTION)
-        .field("start", Type.TIMESTAMP, 0, "Start", START)
-        .register();
+    eventRecordType(catalogue, prefix + "Ev").register();
     catalogue.recordType(prefix + "Case").field("caseId", Type.STRING, 255, "Order", CASE_ID).steward("alice")
         .eventRecordType(prefix + "Ev").register();
     Set<String> cases = new LinkedHashSet<>();
@@ -162,12 +167,9 @@ public final class HostFixture {
 
   /** Defines (stores, does not load) a process on the record types of recordTypes(prefix), as the Administrator. */
   public static Long createProcessOn(String prefix, String name) {
-    Map<String, List<MiningUserSelectedField>> selected = new HashMap<>();
-    selected.put(prefix + "Ev", new ArrayList<>(Stream.of("caseId", "activity", "start")
-        .map(MiningUserSelectedField::miningUserSelectedField).toList()));
-    selected.put(prefix + "Case", new ArrayList<>(List.of(MiningUserSelectedField.miningUserSelectedField("caseId"))));
     return as(HostUsers.ADMINISTRATOR, () -> bean(MiningLoadJobService.class).createMiningProcess(name, "",
-        EVENT_FACTORY, prefix + "Ev", CASE_FACTORY, prefix + "Case", selected,
+        EVENT_FACTORY, prefix + "Ev", CASE_FACTORY, prefix + "Case",
+        selected(prefix + "Ev", List.of("caseId", "activity", "start"), prefix + "Case", List.of("caseId")),
         "", "", new ArrayList<>(), ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));
   }
 

@@ -30,8 +30,8 @@ import org.junit.jupiter.api.Test;
 class GetVisibleMiningProcessDependenciesTest {
 
   private static Long create(String name) {
-    Map<String, List<MiningUserSelectedField>> selected = HostFixture.selected(List.of("caseId", "activity", "start"), List.of());
-    selected.put("h9-V", new ArrayList<>(List.of(MiningUserSelectedField.miningUserSelectedField("caseId"))));
+    Map<String, List<MiningUserSelectedField>> selected =
+        HostFixture.selected("evRT", List.of("caseId", "activity", "start"), "h9-V", List.of("caseId"));
     return as(HostUsers.ADMINISTRATOR, () -> bean(MiningLoadJobService.class).createMiningProcess(name, "", HostFixture.EVENT_FACTORY, "evRT",
         HostFixture.CASE_FACTORY, "h9-V", selected, "", "", new ArrayList<>(), ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));
   }

@@ -12,7 +12,6 @@ import com.torneno.miningdatasync.data.MiningProcess;
 import com.torneno.miningdatasync.data.MiningProcessProvider;
 import com.torneno.miningdatasync.data.MiningProcessProvider.MiningProcessProviderType;
 import com.torneno.miningdatasync.data.MiningSyncStatus;
-import com.torneno.miningdatasync.data.MiningUserSelectedField;
 import com.torneno.miningdatasync.error.MiningProcessErrorSerializer;
 import com.torneno.miningdatasync.error.ProcessSyncException;
 import com.torneno.miningdatasync.schedule.MiningScheduleDayOfWeek;
@@ -81,19 +80,10 @@ class MiningLoadJobServiceTest {
     }
   }
 
-  private static Map<String, List<MiningUserSelectedField>> fields(String eventRT, List<String> event, List<String> cases) {
-    Map<String, List<MiningUserSelectedField>> selected = selected(event, cases);
-    selected.put(eventRT, selected.remove("evRT"));
-    if (!cases.isEmpty()) {
-      selected.put("caseRT8", selected.remove("caseRT"));
-    }
-    return selected;
-  }
-
   private static Long create(String user, String name, String eventRT, List<String> event, List<String> cases,
       String eventFilters, MiningSyncSchedule schedule) {
     return as(user, () -> service.createMiningProcess(name, "Order handling", EVENT_FACTORY, eventRT, CASE_FACTORY, "caseRT8",
-        fields(eventRT, event, cases), "", eventFilters, new ArrayList<>(), ImmutableDictionary.empty(), schedule,
+        selected(eventRT, event, "caseRT8", cases), "", eventFilters, new ArrayList<>(), ImmutableDictionary.empty(), schedule,
         ImmutableDictionary.empty()));
   }
 
@@ -112,7 +102,7 @@ class MiningLoadJobServiceTest {
   private static void update(Long id, String name, List<String> cases, String eventFilters, boolean enhance) throws Exception {
     as(HostUsers.ADMINISTRATOR, () -> {
       service.updateMiningProcessAndStartMiningLoadJob(id, name, EVENT_FACTORY, "evRT8", CASE_FACTORY, "caseRT8",
-          fields("evRT8", List.of("caseId", "activity", "start"), cases), "", eventFilters, new ArrayList<>(),
+          selected("evRT8", List.of("caseId", "activity", "start"), "caseRT8", cases), "", eventFilters, new ArrayList<>(),
           ImmutableDictionary.empty(), enhance, ImmutableDictionary.empty());
       return null;
     });

@@ -56,9 +56,8 @@ class AutomationFieldHelperTest {
     catalogue.recordType("h9-evAuto").field("caseId", Type.STRING, 255, "Case", CASE_ID).field("act", Type.STRING, 255, "Act", ACTION)
         .field("start", Type.TIMESTAMP, 0, "Started", START).field("auto", Type.INTEGER, 0, "Automation", AUTOMATION_TYPE).register();
     catalogue.addRow("h9-evAuto", Map.of("caseId", "c1", "act", "A", "start", "2024-01-01 10:00:00", "auto", 1));
-    Map<String, List<MiningUserSelectedField>> selected = HostFixture.selected(List.of(), List.of("caseId"));
-    selected.put("h9-evAuto", new ArrayList<>(List.of("caseId", "act", "start", "auto").stream()
-        .map(MiningUserSelectedField::miningUserSelectedField).toList()));
+    Map<String, List<MiningUserSelectedField>> selected =
+        HostFixture.selected("h9-evAuto", List.of("caseId", "act", "start", "auto"), "caseRT", List.of("caseId"));
     MiningLoadJobService jobs = bean(MiningLoadJobService.class);
     Long id = as(ADMIN, () -> jobs.createMiningProcess("h9 automation", "", HostFixture.EVENT_FACTORY, "h9-evAuto",
         HostFixture.CASE_FACTORY, "caseRT", selected, "", "", new ArrayList<>(), ImmutableDictionary.empty(), null, ImmutableDictionary.empty()));

@@ -1,8 +1,6 @@
 // Stand-in for the host platform's checked AppianException: carries an optional ErrorCode and its args.
 package com.torneno.suiteapi.common.exceptions;
 
-import java.util.Locale;
-
 public class AppianException extends Exception {
   private final ErrorCode errorCode;
   private final Object[] args;
@@ -28,8 +26,7 @@ public class AppianException extends Exception {
   }
 
   protected AppianException(ErrorCode errorCode, Throwable cause, Object[] args) {
-    super(errorCode + ": " + errorCode.getMessage(new LocaleFormatter(Locale.US), args == null ? new Object[0] : args),
-        cause);
+    super(errorCode.exceptionMessage(args), cause);
     this.errorCode = errorCode;
     this.args = args == null ? new Object[0] : args.clone();
   }

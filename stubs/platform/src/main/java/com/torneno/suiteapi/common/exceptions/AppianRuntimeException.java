@@ -1,8 +1,6 @@
 // Stand-in for the host platform's unchecked AppianRuntimeException: carries an ErrorCode and its args.
 package com.torneno.suiteapi.common.exceptions;
 
-import java.util.Locale;
-
 public class AppianRuntimeException extends RuntimeException {
   private final ErrorCode errorCode;
   private final Object[] args;
@@ -12,8 +10,7 @@ public class AppianRuntimeException extends RuntimeException {
   }
 
   public AppianRuntimeException(Throwable cause, ErrorCode errorCode, Object... args) {
-    super(errorCode + ": " + errorCode.getMessage(new LocaleFormatter(Locale.US), args == null ? new Object[0] : args),
-        cause);
+    super(errorCode.exceptionMessage(args), cause);
     this.errorCode = errorCode;
     this.args = args == null ? new Object[0] : args.clone();
   }

@@ -3,6 +3,8 @@ package com.torneno.suiteapi.common.exceptions;
 
 import com.torneno.exceptions.AppianErrorCode;
 
+import java.util.Locale;
+
 public enum ErrorCode implements AppianErrorCode {
   MINING_PROCESS_GENERIC_CREATE_FAILURE("APNX-1-4579-001", "The process could not be created."),
   MINING_PROCESS_GENERIC_UPDATE_FAILURE("APNX-1-4579-002", "The process could not be updated."),
@@ -58,6 +60,11 @@ public enum ErrorCode implements AppianErrorCode {
   @Override
   public String getMessage(LocaleFormatter formatter, Object... args) {
     return formatter.format(template, args);
+  }
+
+  /** The text an exception with this code carries: the code, then the US English message. */
+  String exceptionMessage(Object[] args) {
+    return this + ": " + getMessage(new LocaleFormatter(Locale.US), args == null ? new Object[0] : args);
   }
 
   /** The code string, e.g. "APNX-1-4579-016"; AppianErrorCode.toErrorCode maps it back. */
