@@ -583,16 +583,16 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
         .toList();
     // Processes with no provider config row, a null or empty config, or a config without filters
     // land in the zero-filters count.
-    long numberOfProcessesWith0CaseFilters = numberOfProcesses - countConfigsWithFilters(allCaseFilterCfgJsons);
     averageNumberOfCaseFilters = calculateMetricsForFilters(allCaseFilterCfgJsons, caseFiltersBucketToCount);
+    long numberOfProcessesWith0CaseFilters = numberOfProcesses - countProcessesInFilterBuckets(caseFiltersBucketToCount);
 
     Map<Long, String> processIdToEventFilters = queryForProcessFilters(MiningProcessProvider.MiningProcessProviderType.EVENT.getValue());
     List<String> allEventFilterCfgJsons = processIdToEventFilters.values()
         .stream()
         .filter(filters -> !Strings.isNullOrEmpty(filters))
         .toList();
-    long numberOfProcessesWith0EventFilters = numberOfProcesses - countConfigsWithFilters(allEventFilterCfgJsons);
     averageNumberOfEventFilters = calculateMetricsForFilters(allEventFilterCfgJsons, eventFiltersBucketToCount);
+    long numberOfProcessesWith0EventFilters = numberOfProcesses - countProcessesInFilterBuckets(eventFiltersBucketToCount);
 
     Map<Long, Set<String>> processIdToAdHocEventNames = queryForAdHocEventsByProcessId();
     Map<Long, String> processIdToActivityField = getActivityFieldByMiningProcessId();
@@ -1227,8 +1227,11 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
 
   }
 
-  private long countConfigsWithFilters(List<String> filterCfgJsons) {
-    return getFilterCountsFromCfgJson(filterCfgJsons).stream().filter(count -> count > 0).count();
+  private long countProcessesInFilterBuckets(Map<String, Long> filtersBucketToCount) {
+    return filtersBucketToCount.get(NUMBER_OF_PROCESSES_WITH_1_TO_5_FILTERS)
+        + filtersBucketToCount.get(NUMBER_OF_PROCESSES_WITH_6_TO_10_FILTERS)
+        + filtersBucketToCount.get(NUMBER_OF_PROCESSES_WITH_11_TO_20_FILTERS)
+        + filtersBucketToCount.get(NUMBER_OF_PROCESSES_WITH_GREATER_THAN_20_FILTERS);
   }
 
   /**
