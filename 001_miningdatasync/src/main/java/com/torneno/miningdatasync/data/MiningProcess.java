@@ -12,10 +12,13 @@ import com.torneno.security.acl.Roles;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -242,8 +245,15 @@ public class MiningProcess implements HasRoleMap, Serializable {
     return miningProcessFieldAlerts;
   }
 
+  /** A given alert whose id is already held keeps the held instance, so no two objects share one id. */
   public void setMiningProcessFieldAlerts(Set<MiningProcessFieldAlert> alerts) {
-    miningProcessFieldAlerts = copyInto(miningProcessFieldAlerts, alerts, a -> a.setMiningProcess(this));
+    Map<Long, MiningProcessFieldAlert> held = new HashMap<>();
+    if (miningProcessFieldAlerts != null) {
+      miningProcessFieldAlerts.forEach(a -> held.put(a.getId(), a));
+    }
+    Set<MiningProcessFieldAlert> kept = alerts == null ? null
+        : alerts.stream().map(a -> a.getId() == null ? a : held.getOrDefault(a.getId(), a)).collect(Collectors.toSet());
+    miningProcessFieldAlerts = copyInto(miningProcessFieldAlerts, kept, a -> a.setMiningProcess(this));
   }
 
   public Set<MiningProcessAdHocEvent> getMiningProcessAdhocEvents() {

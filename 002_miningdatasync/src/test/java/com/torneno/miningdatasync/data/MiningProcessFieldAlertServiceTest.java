@@ -5,6 +5,7 @@ import static com.torneno.miningdatasync.HostFixture.bean;
 import static com.torneno.miningdatasync.HostFixture.failure;
 import static com.torneno.miningdatasync.HostFixture.step;
 import static com.torneno.security.user.HostUsers.ADMINISTRATOR;
+import static java.util.stream.Collectors.toSet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -34,10 +35,20 @@ class MiningProcessFieldAlertServiceTest {
     // No administrator bypass: only a data steward of the case record sets alerts
     assertInstanceOf(InsufficientPrivilegesException.class,
         failure(ADMINISTRATOR, step(() -> service.setMiningProcessFieldAlerts(id, Set.of()))));
-    as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of())));
-    assertEquals(Map.of(id, 0L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
     MiningProcessField field = as("alice", () -> service.getProcessProviders(id)).stream()
         .filter(p -> !p.getMiningProcessFields().isEmpty()).findFirst().orElseThrow().getMiningProcessFields().iterator().next();
+    // The read alert set back with a new one keeps its id; setting only the new one then drops it
+    as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of(alert, new MiningProcessFieldAlert(null, field, remapped)))));
+    Set<Long> both = as("alice", () -> service.getMiningProcessFieldAlerts(id)).stream().map(MiningProcessFieldAlert::getId).collect(toSet());
+    assertEquals(2, both.size());
+    assertTrue(both.contains(alert.getId()));
+    MiningProcessFieldAlert added = as("alice", () -> service.getMiningProcessFieldAlerts(id)).stream()
+        .filter(a -> !a.getId().equals(alert.getId())).findFirst().orElseThrow();
+    as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of(added))));
+    assertEquals(Set.of(added.getId()), as("alice", () -> service.getMiningProcessFieldAlerts(id)).stream()
+        .map(MiningProcessFieldAlert::getId).collect(toSet()));
+    as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of())));
+    assertEquals(Map.of(id, 0L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
     as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of(new MiningProcessFieldAlert(null, field, remapped)))));
     Long alertId = as("alice", () -> service.getMiningProcessFieldAlerts(id)).iterator().next().getId();
 
