@@ -8,6 +8,7 @@ import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.features.InMemoryFeatureToggleClient;
+import com.torneno.miningdatasync.MiningDataSyncSpringConfig;
 import com.torneno.miningdatasync.data.MiningProcess;
 import com.torneno.miningdatasync.data.MiningProcessProvider;
 import com.torneno.miningdatasync.data.MiningProcessProvider.MiningProcessProviderType;
@@ -20,6 +21,7 @@ import com.torneno.miningdatasync.schedule.MiningSyncSchedule;
 import com.torneno.processHq.actionObserver.observer.PhqAction;
 import com.torneno.processminingclient.FakeProcessMiningServer;
 import com.torneno.processminingclient.error.ProcessMiningClientErrorCode;
+import com.torneno.processminingclient.generated.model.ApiLogsCsvCaseAttributesEventSemanticsPostRequest1;
 import com.torneno.processminingclient.s3.FakeS3Server;
 import com.torneno.record.catalogue.RecordCatalogue;
 import com.torneno.security.user.HostUsers;
@@ -218,6 +220,26 @@ class MiningLoadJobServiceTest {
     assertEquals(Arrays.asList(logId, 2L, 3L, 1800000.0, 1800000.0, 2, "u-carol8", null, null), stats(process(id)));
     String job = server.calls().stream().filter(c -> c.startsWith("getAsyncUploadLogJobStatus ")).reduce((a, b) -> b).orElseThrow();
     assertTrue(server.calls().indexOf("createLogAsync") < server.calls().indexOf(job));
+  }
+
+  @Test
+  void parquetExportReachesTheSameEndState() throws Exception {
+    InMemoryFeatureToggleClient toggles = bean(InMemoryFeatureToggleClient.class);
+    toggles.setOverride(MiningDataSyncSpringConfig.RECORD_QUERY_PARQUET_EXPORT_FEATURE_TOGGLE, true);
+    try {
+      MiningProcess mp = firstLoad(create("Parquet8", "evRT8"));
+
+      assertEquals(MiningSyncStatus.SYNC_SUCCESSFUL, mp.getSyncStatus());
+      assertEquals(Arrays.asList(mp.getLogId(), 2L, 3L, 1800000.0, 1800000.0, 2, "u-carol8", null, null), stats(mp));
+      String prefix = "b/tenant/uploads/" + ((ApiLogsCsvCaseAttributesEventSemanticsPostRequest1) server.lastRequest()).getEventCSVFile() + "/";
+      List<String> names = FakeS3Server.objectNames().stream().filter(name -> name.startsWith(prefix))
+          .map(name -> name.substring(prefix.length())).sorted().toList();
+      assertEquals(2, names.size());
+      assertTrue(names.get(0).matches("[0-9a-f-]{36}\\.parquet"));
+      assertEquals(MiningLoadJobApiHelperImpl.PARQUET_COLUMN_ALIAS_JSON, names.get(1));
+    } finally {
+      toggles.clearOverride(MiningDataSyncSpringConfig.RECORD_QUERY_PARQUET_EXPORT_FEATURE_TOGGLE);
+    }
   }
 
   @Test

@@ -22,6 +22,10 @@ public class InMemoryObjectStoreClient implements ObjectStoreClient {
     return listed;
   }
 
+  public void putObject(String key, byte[] content) {
+    objects.put(key, new Stored(content, System.currentTimeMillis()));
+  }
+
   @Override
   public StoredObject getObject(String key) {
     Stored stored = objects.get(key);

@@ -1,6 +1,8 @@
-// Stand-in for the Process Mining server: keeps logs in memory, built from CSV files uploaded to the fake S3 server.
+// Stand-in for the Process Mining server: keeps logs in memory, built from CSV or parquet files uploaded to the fake S3 server.
 package com.torneno.processminingclient;
 
+import blue.strategic.parquet.Hydrator;
+import blue.strategic.parquet.ParquetReader;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torneno.processminingclient.error.ProcessMiningClientErrorCode;
@@ -26,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -35,6 +39,7 @@ import java.time.temporal.TemporalAccessor;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +47,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -50,7 +58,8 @@ import org.apache.http.entity.mime.content.ContentBody;
 
 /**
  * Ids are "log-1", "log-2"... and "job-1"... per instance. Upload credentials point at bucket/path of
- * the fake S3 server; the request's file names are read there as path + "/" + name. Statistics:
+ * the fake S3 server; the request's file names are read there as path + "/" + name (a CSV object, or a
+ * prefix of parquet files with their column alias JSON). Statistics:
  * numTraces = distinct CASE_ID values, numEvents = event rows, average and median case duration in
  * MILLISECONDS (a case lasts from its earliest to its latest START/COMPLETE timestamp).
  * An async import job reads its files at its first status poll: COMPLETED with the log id, or
@@ -75,9 +84,7 @@ public class FakeProcessMiningServer implements ProcessMiningClientService {
     }
   }
 
-  private record Import(
-      String name, byte[] events, List<CSVColumnSemantic> eventSemantics, byte[] cases,
-      List<CSVColumnSemantic> caseSemantics, String timeZone) {}
+  private record Import(String name, Table events, Table cases, String timeZone) {}
 
   private static final class Job {
     final Object request;
@@ -89,6 +96,8 @@ public class FakeProcessMiningServer implements ProcessMiningClientService {
       this.logIdToReplace = logIdToReplace;
     }
   }
+
+  private static final String PARQUET_COLUMN_ALIASES = "prqt_column_aliases.json";
 
   private final String bucket;
   private final String path;
@@ -329,9 +338,12 @@ public class FakeProcessMiningServer implements ProcessMiningClientService {
   private String importLog(Object request, String logIdToReplace) throws ProcessMiningClientException {
     Import data = toImport(request);
     ZoneId zone = ZoneId.of(data.timeZone() == null ? "UTC" : data.timeZone());
-    Table events = Table.parse(data.events(), data.eventSemantics());
+    Table events = data.events();
+    if (events == null) {
+      throw badRequest("Missing event file");
+    }
     if (data.cases() != null) {
-      Table.parse(data.cases(), data.caseSemantics()).column(SemanticEnum.CASE_ID);
+      data.cases().column(SemanticEnum.CASE_ID);
     }
     int caseColumn = events.column(SemanticEnum.CASE_ID);
     int actionColumn = events.column(SemanticEnum.ACTION);
@@ -340,7 +352,7 @@ public class FakeProcessMiningServer implements ProcessMiningClientService {
     for (List<String> row : events.rows()) {
       actions.add(row.get(actionColumn));
       long[] span = caseSpans.computeIfAbsent(row.get(caseColumn), k -> new long[] {Long.MAX_VALUE, Long.MIN_VALUE});
-      for (CSVColumnSemantic semantic : data.eventSemantics()) {
+      for (CSVColumnSemantic semantic : events.semantics()) {
         if (semantic.getSemantic() == SemanticEnum.START || semantic.getSemantic() == SemanticEnum.COMPLETE) {
           String value = row.get(events.column(semantic));
           if (!value.isEmpty()) {
@@ -372,31 +384,42 @@ public class FakeProcessMiningServer implements ProcessMiningClientService {
 
   private Import toImport(Object request) throws ProcessMiningClientException {
     if (request instanceof ApiLogsCsvCaseAttributesEventSemanticsPostRequest1 r) {
-      return new Import(r.getLogName(), file(r.getEventCSVFile()), r.getEventSemantics(),
-          file(r.getCaseAttributeFile()), r.getCaseSemantics(), r.getTimeZone());
+      return new Import(r.getLogName(), table(r.getEventCSVFile(), r.getEventSemantics()),
+          table(r.getCaseAttributeFile(), r.getCaseSemantics()), r.getTimeZone());
     } else if (request instanceof ApiV4LogsLogIdAsyncReplaceLogPostRequest r) {
-      return new Import(null, file(r.getEventCSVFile()), r.getEventSemantics(),
-          file(r.getCaseAttributeFile()), r.getCaseSemantics(), r.getTimeZone());
+      return new Import(null, table(r.getEventCSVFile(), r.getEventSemantics()),
+          table(r.getCaseAttributeFile(), r.getCaseSemantics()), r.getTimeZone());
     } else if (request instanceof SendEventLogRequest r) {
-      return new Import(r.getLogName(), body(r.getEventsFile()), semantics(r.getEventSemantics()),
-          null, null, null);
+      return new Import(r.getLogName(), Table.parse(body(r.getEventsFile()), semantics(r.getEventSemantics())),
+          null, null);
     } else if (request instanceof SendEventLogWithCaseAttributesRequest r) {
-      return new Import(r.getLogName(), body(r.getEventsFile()), semantics(r.getEventSemantics()),
-          body(r.getCaseFile()), semantics(r.getCaseSemantics()), null);
+      return new Import(r.getLogName(), Table.parse(body(r.getEventsFile()), semantics(r.getEventSemantics())),
+          Table.parse(body(r.getCaseFile()), semantics(r.getCaseSemantics())), null);
     }
     throw badRequest("Unsupported request " + request);
   }
 
-  /** The uploaded file (null name: no file). */
-  private byte[] file(String name) throws ProcessMiningClientException {
+  /**
+   * The uploaded file (null name: no file): a CSV object, or a prefix holding .parquet files and the
+   * column alias JSON.
+   */
+  private Table table(String name, List<CSVColumnSemantic> semantics) throws ProcessMiningClientException {
     if (name == null) {
       return null;
     }
-    byte[] content = FakeS3Server.object(bucket, path + "/" + name);
-    if (content == null) {
-      throw badRequest("File not found: s3://" + bucket + "/" + path + "/" + name);
+    String key = path + "/" + name;
+    byte[] content = FakeS3Server.object(bucket, key);
+    if (content != null) {
+      return Table.parse(content, semantics);
     }
-    return content;
+    byte[] aliases = FakeS3Server.object(bucket, key + "/" + PARQUET_COLUMN_ALIASES);
+    if (aliases == null) {
+      throw badRequest("File not found: s3://" + bucket + "/" + key);
+    }
+    List<byte[]> parquetFiles = FakeS3Server.objectNames().stream()
+        .filter(object -> object.startsWith(bucket + "/" + key + "/") && object.endsWith(".parquet")).sorted()
+        .map(object -> FakeS3Server.object(bucket, object.substring(bucket.length() + 1))).toList();
+    return Table.parquet(parquetFiles, aliases, semantics);
   }
 
   private static byte[] body(ContentBody body) throws ProcessMiningClientException {
@@ -441,8 +464,75 @@ public class FakeProcessMiningServer implements ProcessMiningClientService {
     return new ProcessMiningClientException(ProcessMiningClientErrorCode.BAD_REQUEST, message);
   }
 
-  /** A parsed CSV file (first row = header) with its column semantics. */
+  /** A parsed CSV file (first row = header) or parquet files with their column semantics. */
   private record Table(List<String> header, List<List<String>> rows, List<CSVColumnSemantic> semantics) {
+    /**
+     * Rows of parquet files of one schema (missing values as ""). A column takes the request's semantic
+     * named by the longest alias pattern ("*" for any text) that matches the column's name.
+     */
+    static Table parquet(List<byte[]> files, byte[] aliasJson, List<CSVColumnSemantic> semantics)
+        throws ProcessMiningClientException {
+      if (semantics == null) {
+        throw badRequest("Missing column semantics");
+      }
+      try {
+        Map<String, String> aliases = new ObjectMapper().readValue(aliasJson, new TypeReference<Map<String, String>>() {});
+        List<String> header = List.of();
+        List<List<String>> rows = new ArrayList<>();
+        for (byte[] content : files) {
+          Path file = Files.createTempFile("import", ".parquet");
+          try {
+            Files.write(file, content);
+            List<String> columns = ParquetReader.readMetadata(file.toFile()).getFileMetaData().getSchema().getFields()
+                .stream().map(org.apache.parquet.schema.Type::getName).toList();
+            header = columns;
+            try (Stream<List<String>> read = ParquetReader.streamContent(file.toFile(), new Hydrator<String[], List<String>, String[]>() {
+              @Override
+              public String[] start() {
+                String[] row = new String[columns.size()];
+                Arrays.fill(row, "");
+                return row;
+              }
+
+              @Override
+              public String[] add(String[] row, String[] column, Object value) {
+                row[columns.indexOf(column[0])] = String.valueOf(value);
+                return row;
+              }
+
+              @Override
+              public List<String> finish(String[] row) {
+                return Arrays.asList(row);
+              }
+            })) {
+              read.forEach(rows::add);
+            }
+          } finally {
+            Files.delete(file);
+          }
+        }
+        List<CSVColumnSemantic> mapped = new ArrayList<>();
+        for (int i = 0; i < header.size(); i++) {
+          String column = header.get(i);
+          String alias = aliases.keySet().stream()
+              .filter(pattern -> Pattern.matches(Arrays.stream(pattern.split("\\*", -1)).map(Pattern::quote)
+                  .collect(Collectors.joining(".*")), column))
+              .max(Comparator.comparingInt(String::length)).orElse(null);
+          for (CSVColumnSemantic semantic : semantics) {
+            if (alias != null && semantic.getName().equals(aliases.get(alias))) {
+              CSVColumnSemantic columnSemantic = new CSVColumnSemantic().name(semantic.getName())
+                  .semantic(semantic.getSemantic()).format(semantic.getFormat());
+              columnSemantic.setIdx(i);
+              mapped.add(columnSemantic);
+            }
+          }
+        }
+        return new Table(header, rows, mapped);
+      } catch (IOException | RuntimeException e) {
+        throw badRequest("Unreadable parquet: " + e);
+      }
+    }
+
     static Table parse(byte[] csv, List<CSVColumnSemantic> semantics) throws ProcessMiningClientException {
       if (semantics == null) {
         throw badRequest("Missing column semantics");

@@ -1,6 +1,7 @@
 // Stand-in for the host's record configuration: record catalogue, record services and CASE/EVENT data provider factories.
 package com.torneno.record;
 
+import com.appian.objects.InMemoryObjectStoreClient;
 import com.torneno.common.config.AppianPersistenceSpringConfig;
 import com.torneno.core.data.RecordFieldData;
 import com.torneno.exceptions.ObjectNotFoundException;
@@ -100,13 +101,15 @@ public class RecordCommonSpringConfig {
   }
 
   @Bean
-  public MiningDataProviderFactory caseRecordDataProviderFactory(RecordCatalogue catalogue) {
-    return new RecordMiningDataProviderFactory(catalogue, MiningDataProvider.ProviderType.CASE, RecordMiningDataProviderFactory.CASE_FACTORY_UUID);
+  public MiningDataProviderFactory caseRecordDataProviderFactory(RecordCatalogue catalogue, InMemoryObjectStoreClient adsExportObjectStore) {
+    return new RecordMiningDataProviderFactory(catalogue, adsExportObjectStore, MiningDataProvider.ProviderType.CASE,
+        RecordMiningDataProviderFactory.CASE_FACTORY_UUID);
   }
 
   @Bean
-  public MiningDataProviderFactory eventRecordDataProviderFactory(RecordCatalogue catalogue) {
-    return new RecordMiningDataProviderFactory(catalogue, MiningDataProvider.ProviderType.EVENT, RecordMiningDataProviderFactory.EVENT_FACTORY_UUID);
+  public MiningDataProviderFactory eventRecordDataProviderFactory(RecordCatalogue catalogue, InMemoryObjectStoreClient adsExportObjectStore) {
+    return new RecordMiningDataProviderFactory(catalogue, adsExportObjectStore, MiningDataProvider.ProviderType.EVENT,
+        RecordMiningDataProviderFactory.EVENT_FACTORY_UUID);
   }
 
   private static <T> T known(T found, String uuid) {

@@ -1,6 +1,9 @@
-// Stand-in for the host's record data provider: filtered catalogue rows of the selected fields, semantics and counts.
+// Stand-in for the host's record data provider: filtered catalogue rows of the selected fields, semantics and counts,
+// as CSV rows or as a parquet dump.
 package com.torneno.record.mining;
 
+import blue.strategic.parquet.ParquetWriter;
+import com.appian.objects.InMemoryObjectStoreClient;
 import com.torneno.core.expr.AppianScriptContextBuilder;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.environment.ExpressionEnvironment;
@@ -15,11 +18,16 @@ import com.torneno.miningdatasync.data.MiningProcessAlertType;
 import com.torneno.miningdatasync.data.MiningProcessFilterOperator;
 import com.torneno.miningdatasync.data.MiningProcessProviderFilter;
 import com.torneno.miningdatasync.data.MiningProcessProviderFilters;
+import com.torneno.objectstorage.ObjectStorageClientType;
 import com.torneno.record.catalogue.CatalogueRelationship;
 import com.torneno.record.catalogue.RecordCatalogue;
 import com.torneno.record.domain.RecordTypeDefinition;
 import com.torneno.type.cdt.value.AnalystCustomFieldDto;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -33,7 +41,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Predicate;
+
+import org.apache.parquet.schema.LogicalTypeAnnotation;
+import org.apache.parquet.schema.PrimitiveType.PrimitiveTypeName;
+import org.apache.parquet.schema.Types;
 
 public class RecordMiningDataProvider implements MiningDataProvider {
   /** Rows missing a value for one of these are left out (counted as excluded by the null value filter). */
@@ -42,6 +55,7 @@ public class RecordMiningDataProvider implements MiningDataProvider {
   private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern(RecordMiningDataProviderFactory.DATE_TIME_FORMAT);
 
   private final RecordCatalogue catalogue;
+  private final InMemoryObjectStoreClient adsExportObjectStore;
   private final ProviderType type;
   private final String dataSourceUuid;
   private final Map<String, AnalystCustomFieldDto> customFields = new HashMap<>();
@@ -51,9 +65,11 @@ public class RecordMiningDataProvider implements MiningDataProvider {
   private MiningDataProviderProductMetrics productMetrics;
   private int excludedRows;
 
-  public RecordMiningDataProvider(RecordCatalogue catalogue, ProviderType type, String dataSourceUuid,
-      List<MiningDataFieldInfo> fieldInfos, List<AnalystCustomFieldDto> analystCustomFields, MiningProcessProviderFilters filters) {
+  public RecordMiningDataProvider(RecordCatalogue catalogue, InMemoryObjectStoreClient adsExportObjectStore, ProviderType type,
+      String dataSourceUuid, List<MiningDataFieldInfo> fieldInfos, List<AnalystCustomFieldDto> analystCustomFields,
+      MiningProcessProviderFilters filters) {
     this.catalogue = catalogue;
+    this.adsExportObjectStore = adsExportObjectStore;
     this.type = type;
     this.dataSourceUuid = dataSourceUuid;
     this.fieldInfos = fieldInfos;
@@ -68,9 +84,36 @@ public class RecordMiningDataProvider implements MiningDataProvider {
     }
   }
 
+  /**
+   * Writes the rows of the CSV writer as one parquet file into the ADS export store: a text column per valid field,
+   * named by its path with "/" as "--". Returns the file's folder under the store's prefix.
+   */
   @Override
   public String dumpParquetFiles() {
-    throw new UnsupportedOperationException("The record data provider stand-in writes CSV only");
+    List<MiningDataFieldInfo> infos = validInfos();
+    Types.MessageTypeBuilder schema = Types.buildMessage();
+    infos.forEach(info -> schema.optional(PrimitiveTypeName.BINARY).as(LogicalTypeAnnotation.stringType()).named(column(info)));
+    String folder = "exports/" + dataSourceUuid + "/" + UUID.randomUUID() + "/";
+    try {
+      Path file = Files.createTempFile("dump", ".parquet");
+      Files.delete(file);
+      try (ParquetWriter<Map<String, Object>> writer = ParquetWriter.writeFile(schema.named("row"), file.toFile(),
+          (row, values) -> infos.stream().filter(info -> row.get(info.getFieldName()) != null)
+              .forEach(info -> values.write(column(info), row.get(info.getFieldName()).toString())))) {
+        for (Map<String, Object> row : rows()) {
+          writer.write(row);
+        }
+      }
+      adsExportObjectStore.putObject(folder + "part-0.parquet", Files.readAllBytes(file));
+      Files.delete(file);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return ObjectStorageClientType.ADS_EXPORT.prefix + "/" + folder;
+  }
+
+  private static String column(MiningDataFieldInfo info) {
+    return info.getFieldPath().replace("/", "--");
   }
 
   @Override

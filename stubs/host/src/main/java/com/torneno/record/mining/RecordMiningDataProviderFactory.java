@@ -1,6 +1,7 @@
 // Stand-in for the host's record data provider factories (CASE / EVENT) over the record catalogue.
 package com.torneno.record.mining;
 
+import com.appian.objects.InMemoryObjectStoreClient;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.miningdatasync.data.MiningDataFieldInfo;
 import com.torneno.miningdatasync.data.MiningDataProvider;
@@ -31,11 +32,14 @@ public class RecordMiningDataProviderFactory implements MiningDataProviderFactor
   static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
   private final RecordCatalogue catalogue;
+  private final InMemoryObjectStoreClient adsExportObjectStore;
   private final MiningDataProvider.ProviderType type;
   private final String factoryUuid;
 
-  public RecordMiningDataProviderFactory(RecordCatalogue catalogue, MiningDataProvider.ProviderType type, String factoryUuid) {
+  public RecordMiningDataProviderFactory(RecordCatalogue catalogue, InMemoryObjectStoreClient adsExportObjectStore,
+      MiningDataProvider.ProviderType type, String factoryUuid) {
     this.catalogue = catalogue;
+    this.adsExportObjectStore = adsExportObjectStore;
     this.type = type;
     this.factoryUuid = factoryUuid;
   }
@@ -50,7 +54,7 @@ public class RecordMiningDataProviderFactory implements MiningDataProviderFactor
       List<MiningUserSelectedField> selectedFields, List<MiningUserSelectedField> otherSelectedFields,
       List<AnalystCustomFieldDto> analystCustomFields, List<AnalystCustomFieldDto> otherAnalystCustomFields,
       MiningProcessProviderFilters filters, MiningProcessProviderFilters otherFilters) throws MiningDataProviderException {
-    return new RecordMiningDataProvider(catalogue, type, dataSourceUuid,
+    return new RecordMiningDataProvider(catalogue, adsExportObjectStore, type, dataSourceUuid,
         getFieldInfosForFieldPaths(dataSourceUuid, recordUuid, selectedFields, analystCustomFields), analystCustomFields, filters);
   }
 
