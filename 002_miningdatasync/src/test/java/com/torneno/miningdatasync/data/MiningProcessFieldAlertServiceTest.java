@@ -39,11 +39,10 @@ class MiningProcessFieldAlertServiceTest {
         .filter(p -> !p.getMiningProcessFields().isEmpty()).findFirst().orElseThrow().getMiningProcessFields().iterator().next();
     // The read alert set back with a new one keeps its id; setting only the new one then drops it
     as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of(alert, new MiningProcessFieldAlert(null, field, remapped)))));
-    Set<Long> both = as("alice", () -> service.getMiningProcessFieldAlerts(id)).stream().map(MiningProcessFieldAlert::getId).collect(toSet());
+    Set<MiningProcessFieldAlert> both = as("alice", () -> service.getMiningProcessFieldAlerts(id));
     assertEquals(2, both.size());
-    assertTrue(both.contains(alert.getId()));
-    MiningProcessFieldAlert added = as("alice", () -> service.getMiningProcessFieldAlerts(id)).stream()
-        .filter(a -> !a.getId().equals(alert.getId())).findFirst().orElseThrow();
+    assertTrue(both.stream().anyMatch(a -> a.getId().equals(alert.getId())));
+    MiningProcessFieldAlert added = both.stream().filter(a -> !a.getId().equals(alert.getId())).findFirst().orElseThrow();
     as("alice", step(() -> service.setMiningProcessFieldAlerts(id, Set.of(added))));
     assertEquals(Set.of(added.getId()), as("alice", () -> service.getMiningProcessFieldAlerts(id)).stream()
         .map(MiningProcessFieldAlert::getId).collect(toSet()));

@@ -98,8 +98,12 @@ public class RecordMiningDataProvider implements MiningDataProvider {
       Path file = Files.createTempFile("dump", ".parquet");
       Files.delete(file);
       try (ParquetWriter<Map<String, Object>> writer = ParquetWriter.writeFile(schema.named("row"), file.toFile(),
-          (row, values) -> infos.stream().filter(info -> row.get(info.getFieldName()) != null)
-              .forEach(info -> values.write(column(info), row.get(info.getFieldName()).toString())))) {
+          (row, values) -> infos.forEach(info -> {
+            Object value = row.get(info.getFieldName());
+            if (value != null) {
+              values.write(column(info), value.toString());
+            }
+          }))) {
         for (Map<String, Object> row : rows()) {
           writer.write(row);
         }
