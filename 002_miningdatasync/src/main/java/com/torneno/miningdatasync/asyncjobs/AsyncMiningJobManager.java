@@ -46,13 +46,14 @@ public class AsyncMiningJobManager {
     }
 
     /**
-     * Send failures are logged and swallowed, so callers never learn that a message was lost.
+     * Send failures are logged and rethrown, so callers learn that the message was not sent.
      */
     private void sendMessageToKafka(AsyncMiningJobPollingMessage pollMessage) {
         try {
             kafkaTopicManager.sendMessage(pollMessage, "asyncMiningJob.poller.v1");
         } catch (Exception e) {
             LOGGER.error("There was an exception in sending a message to the {}", "asyncMiningJob.poller.v1", e);
+            throw new IllegalStateException("Failed to send a message to asyncMiningJob.poller.v1", e);
         }
     }
 

@@ -2,10 +2,10 @@ package com.torneno.miningdatasync.data;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MIME;
 import org.apache.http.entity.mime.content.AbstractContentBody;
 
 /**
@@ -47,7 +47,7 @@ public class MiningDataWriterContentBody extends AbstractContentBody {
 
     @Override
     public String getTransferEncoding() {
-        return StandardCharsets.UTF_8.name();
+        return MIME.ENC_BINARY;
     }
 
     @Override

@@ -7,11 +7,13 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.cdt.DatasetCustomFieldTemplateType;
 import com.torneno.core.expr.portable.string.Strings;
 import com.torneno.datafabricdependency.entities.DataFabricDependencyEntity;
+import com.torneno.fromjson.json.FromJson19r3Function;
 import com.torneno.miningdatasync.error.MiningProcessNotFoundException;
 import com.torneno.miningdatasync.metrics.MiningProcessStats;
 import com.torneno.miningdatasync.schedule.MiningScheduleFrequencyType;
 import com.torneno.miningdatasync.schedule.MiningSyncSchedule;
 import com.torneno.miningdatasync.service.MiningProcessFiltersDeserializer;
+import com.torneno.miningdatasync.service.MiningProcessFiltersDeserializerImpl;
 import com.torneno.rdbms.hb.AggregatedValuesTransformer;
 import com.torneno.rdbms.hb.DaoContext;
 import com.torneno.rdbms.hb.GenericDaoWithRoleMapHbImpl;
@@ -97,10 +99,8 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
 
   public MiningProcessDaoHbImpl(DaoContext daoContext) {
     super(daoContext);
-    // Built without a filters deserializer, so getMiningProcessStats fails once ad hoc events and
-    // event filters appear on the same process.
     this.bulkMiningProcessQueryProjection = new BulkMiningProcessQueryProjection(this::getSession, this.getEntityName());
-    this.miningProcessFiltersDeserializer = null;
+    this.miningProcessFiltersDeserializer = new MiningProcessFiltersDeserializerImpl(new FromJson19r3Function());
   }
 
   protected MiningProcessDaoHbImpl(
@@ -1347,8 +1347,6 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
 
       if (adHocEventNames != null && !adHocEventNames.isEmpty()) {
         String filtersCfgJson = idAndFilters.getValue();
-        // miningProcessFiltersDeserializer is null when the public constructor built this DAO, so
-        // this call needs an instance built through the protected constructor.
         MiningProcessProviderFilters filterConfig = miningProcessFiltersDeserializer.getFiltersFromJson(filtersCfgJson);
 
         if (filterConfig != null && filterConfig.applyAllFilters()) {

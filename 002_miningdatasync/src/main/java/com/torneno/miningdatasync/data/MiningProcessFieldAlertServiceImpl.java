@@ -5,6 +5,7 @@ import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.security.acl.Roles;
 
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.transaction.Transactional;
 
@@ -24,7 +25,10 @@ public class MiningProcessFieldAlertServiceImpl implements MiningProcessFieldAle
         try {
             miningProcessService.checkUserHasDataStewardOrRolePrivilegesForProcessIgnoreAdministrator(miningProcessUuid,
                     Roles.MINING_PROCESS_ANALYST);
-            miningProcessFieldAlertDao.delete(alertIdsToDelete);
+            // Only the alerts of the checked process are deleted
+            Set<Long> processAlertIds = miningProcessService.getByUuid(miningProcessUuid).getMiningProcessFieldAlerts().stream()
+                    .map(MiningProcessFieldAlert::getId).collect(Collectors.toSet());
+            miningProcessFieldAlertDao.delete(alertIdsToDelete.stream().filter(processAlertIds::contains).toList());
         } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
             return false;
         }

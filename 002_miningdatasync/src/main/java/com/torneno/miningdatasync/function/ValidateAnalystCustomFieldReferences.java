@@ -105,11 +105,11 @@ public class ValidateAnalystCustomFieldReferences extends Function {
     List<String> validFieldList = new ArrayList<>();
     List<String> invalidFieldList = new ArrayList<>();
     boolean isValid = true;
-    for (Value queryInfosAsValue : recordToReferencedFieldsMap.values()) {
+    for (String referencedRecordUuid : recordToReferencedFieldsMap.keys()) {
       // Each dictionary value is expected to hold a String array of query-info strings; any other
-      // payload throws ClassCastException here.
-      String[] referencedFieldInfos = (String[]) queryInfosAsValue.getValue();
-      if (!validateReferencedFieldInfos(literalStorageTypeFactory, recordQueryInfoToValidate, recordUuid, referencedFieldInfos, validFieldList,
+      // payload throws ClassCastException here. Each is resolved against its key, the base record.
+      String[] referencedFieldInfos = (String[]) recordToReferencedFieldsMap.get(referencedRecordUuid).getValue();
+      if (!validateReferencedFieldInfos(literalStorageTypeFactory, recordQueryInfoToValidate, referencedRecordUuid, referencedFieldInfos, validFieldList,
           invalidFieldList)) {
         isValid = false;
       }

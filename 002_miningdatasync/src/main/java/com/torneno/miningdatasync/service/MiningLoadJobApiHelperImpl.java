@@ -271,8 +271,9 @@ public class MiningLoadJobApiHelperImpl implements MiningLoadJobApiHelper {
       final List<CSVColumnSemantic> eventSemantics =
           new MiningDataSemanticJsonGenerator(eventLogMiningDataProvider.getSemantics())
               .toSerializedSemantics();
-      final List<CSVColumnSemantic> caseSemantics =
-          new MiningDataSemanticJsonGenerator(caseAttributesMiningDataProvider.getSemantics())
+      // The case attributes are optional, as in the upload above
+      final List<CSVColumnSemantic> caseSemantics = caseAttributesMiningDataProvider == null ? null
+          : new MiningDataSemanticJsonGenerator(caseAttributesMiningDataProvider.getSemantics())
               .toSerializedSemantics();
       Supplier<ApiLogsCsvCaseAttributesEventSemanticsPostRequest1> createRequestSupplier =
           () ->

@@ -46,9 +46,10 @@ public class ColdStartHelperImpl implements ColdStartHelper {
         // up to one interval plus the request time.
         Thread.sleep(pollIntervalMs);
       } catch (InterruptedException interruptEx) {
-        // An interrupt is logged and polling continues; the thread's interrupt flag is not
-        // restored.
+        // An interrupt stops the polling and keeps the thread's interrupt flag.
         LOGGER.error("Sleeping thread for polling interrupted", interruptEx);
+        Thread.currentThread().interrupt();
+        break;
       } catch (ProcessMiningClientException pmClientEx) {
         LOGGER.error("Error communicating with process mining", pmClientEx);
         throw pmClientEx;

@@ -60,6 +60,8 @@ public class MiningS3UploadService {
               errorDuringAbort);
         }
       }
+      // The client was built for this upload alone
+      s3OutputStream.shutdownClient();
     }
   }
 

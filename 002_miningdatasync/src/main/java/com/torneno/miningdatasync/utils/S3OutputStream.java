@@ -69,9 +69,9 @@ public class S3OutputStream extends OutputStream {
 
   @Override
   public void close() {
-    // An empty buffer is not uploaded as a part; if nothing was ever written, completion is sent
-    // with an empty part list.
-    if (buff.size() > 0) {
+    // An empty buffer is not uploaded as a part, unless nothing was ever written: S3 completes no
+    // upload without a part, so the empty object is sent as one empty part.
+    if (buff.size() > 0 || partETags.isEmpty()) {
       flushInternal();
     }
 
@@ -132,6 +132,11 @@ public class S3OutputStream extends OutputStream {
             abortMultipartUploadRequest =
             new AbortMultipartUploadRequest(bucket, key, uploadId);
     s3Client.abortMultipartUpload(abortMultipartUploadRequest);
+  }
+
+  /** Releases the client's connections once the upload is completed or aborted. */
+  public void shutdownClient() {
+    s3Client.shutdown();
   }
 
   private void flushBufferIfMinBufferUploadSizeExceeded() {

@@ -12,6 +12,7 @@ import static com.torneno.processminingclient.generated.model.ImportJobReport.St
 import static com.torneno.processminingclient.generated.model.ImportJobReport.StatusEnum.RUNNING;
 import static com.torneno.security.user.HostUsers.ADMINISTRATOR;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appian.kafka.InMemoryKafkaTopicManager;
@@ -120,6 +121,10 @@ class AsyncMiningJobPollerConsumerTest {
     requeued.clear();
     poll("h8b-job-2", 0L, false, before - 1000);
     assertEquals(0, requeued.get(0).getNumOfRetriesAfterExceptions());
+
+    // a message Kafka does not take is not lost silently: the sender sees the failure
+    AsyncMiningJobManager noTopic = new AsyncMiningJobManager(new InMemoryKafkaTopicManager());
+    assertThrows(IllegalStateException.class, () -> noTopic.reEnqueueMiningJobMessage(requeued.get(0)));
   }
 
   @Test

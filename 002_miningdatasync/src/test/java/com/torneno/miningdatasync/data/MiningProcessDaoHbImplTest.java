@@ -14,6 +14,7 @@ import com.torneno.core.expr.portable.cdt.DatasetCustomFieldTemplateType;
 import com.torneno.dataset.entities.DatasetCustomFieldInfoEntity;
 import com.torneno.dataset.entities.DatasetEntity;
 import com.torneno.miningdatasync.data.MiningProcessProvider.MiningProcessProviderType;
+import com.torneno.rdbms.hb.DaoContext;
 import com.torneno.record.catalogue.RecordCatalogue;
 import com.torneno.security.acl.Role;
 import com.torneno.security.acl.RoleMap;
@@ -31,6 +32,8 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 // J14: the lists of processes a user may see. carol7 holds roles; dave7 is the data steward of caseRT7.
 class MiningProcessDaoHbImplTest {
@@ -132,5 +135,19 @@ class MiningProcessDaoHbImplTest {
                 .fieldTemplateType(DatasetCustomFieldTemplateType.DEFAULT_VALUE).defaultValue("x").build(), "Step", null));
     assertTrue(as(ADMINISTRATOR, () -> service.isMiningProcessActivityFieldACustomAttribute(custom.getUuid())));
     assertFalse(as(ADMINISTRATOR, () -> service.isMiningProcessActivityFieldACustomAttribute(p1.getUuid())));
+  }
+
+  @Test
+  void statsCountAdHocEventsExcludedByAnEventFilterWithEitherConstructor() {
+    store("Stats h7", null, (mp, field) -> {
+      field.setMiningProcessAdHocEvents(Set.of(new MiningProcessAdHocEvent(mp, field, false, "B")));
+      mp.getMiningProcessProviders().iterator().next().setMiningProcessProviderFiltersCfg(new MiningProcessProviderFiltersCfg(null,
+          "{\"filterMode\":\"AND\",\"dataFilters\":[{\"fieldQueryInfo\":\"activity\",\"operator\":\"<>\",\"value\":\"B\",\"secondaryValue\":\"\"}]}"));
+    });
+    TransactionTemplate tx = new TransactionTemplate(bean(PlatformTransactionManager.class));
+    long used = tx.execute(s -> bean(MiningProcessDao.class).getMiningProcessStats().getUsedAdHocEventFilterRecommendationsCount());
+    assertTrue(used >= 1);
+    MiningProcessDao publicDao = new MiningProcessDaoHbImpl(bean(DaoContext.class));
+    assertEquals(used, (long) tx.execute(s -> publicDao.getMiningProcessStats().getUsedAdHocEventFilterRecommendationsCount()));
   }
 }

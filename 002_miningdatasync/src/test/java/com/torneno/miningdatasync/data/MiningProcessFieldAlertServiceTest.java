@@ -56,6 +56,11 @@ class MiningProcessFieldAlertServiceTest {
     assertFalse(as("bob", () -> alerts.delete("none", Set.of(alertId))));
     MiningProcessDaoHbImplTest.grant(id, Roles.MINING_PROCESS_ANALYST, "bob");
     assertEquals(Map.of(id, 1L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
+    // An alert of another process is not deleted through this process
+    Long otherId = MiningProcessDaoHbImplTest.store("Other alerts h7", "caseRT", (p, f) -> f.addAlertIfNotPresent(remapped)).getId();
+    Long otherAlertId = as("alice", () -> service.getMiningProcessFieldAlerts(otherId)).iterator().next().getId();
+    assertTrue(as("bob", () -> alerts.delete(mp.getUuid(), Set.of(otherAlertId))));
+    assertEquals(Map.of(otherId, 1L), service.getCountOfAlertsForMiningProcessesById(Set.of(otherId)));
     assertTrue(as("bob", () -> alerts.delete(mp.getUuid(), Set.of(alertId))));
     assertEquals(Map.of(id, 0L), service.getCountOfAlertsForMiningProcessesById(Set.of(id)));
   }

@@ -84,6 +84,9 @@ class MiningDataSyncFunctionsSpringConfigTest {
         list(dto("acf-1", "h9-RT-CASE", STATUS, FIND_AND_REPLACE), mixed)).getValue();
     assertEquals(List.of("1|h9-F-STATUS|", "0|h9-F-STATUS|h9-F-NONE"), List.of(report(report, "acf-1"), report(report, "mixed")));
     assertEquals(ImmutableDictionary.emptyValue(), call("validateAnalystCustomFieldReferences", list()));
+    // A reference is resolved against the record the expression names, not the analyst field's own record
+    assertEquals("1|h9-F-STATUS|", report((ImmutableDictionary) call("validateAnalystCustomFieldReferences",
+        list(dto("cross", "h9-RT-EV", STATUS, DEFAULT_VALUE))).getValue(), "cross"));
 
     Value caseType = Type.STRING.valueOf("h9-RT-CASE");
     assertEquals(Type.BOOLEAN.valueOf(1), call("isAnalystCustomFieldReferenceValid", caseType, Type.STRING.valueOf("h9-R-EV/h9-F-ACT")));

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.amazonaws.http.IdleConnectionReaper;
 import com.torneno.features.InMemoryFeatureToggleClient;
 import com.torneno.miningdatasync.data.MiningDataProvider;
 import com.torneno.miningdatasync.data.MiningDataProviderRegistry;
@@ -85,7 +86,9 @@ class MiningLoadJobApiHelperImplTest {
     assertEquals("createLogAsync", server.calls().get(server.calls().size() - 1));
 
     toggles.setOverride(ASYNC, false);
+    int s3Clients = IdleConnectionReaper.getRegisteredConnectionManagers().size();
     String logId = upload(null, "h8b Orders").eventLogId();
+    assertEquals(s3Clients, IdleConnectionReaper.getRegisteredConnectionManagers().size(), "each upload's S3 client is shut down");
     var request = (ApiLogsCsvCaseAttributesEventSemanticsPostRequest1) server.lastRequest();
     assertEquals("h8b Orders", request.getLogName());
     assertTrue(request.getEventCSVFile().matches("EVENT_evRT_h8b Orders_[0-9a-f-]{36}"));
@@ -95,6 +98,12 @@ class MiningLoadJobApiHelperImplTest {
         request.getEventSemantics().stream().map(s -> s.getSemantic().name()).toList());
     LogStatisticsV3 statistics = server.heldLog(logId).statistics;
     assertEquals(List.of(2L, 3L), List.of(statistics.getNumTraces(), statistics.getNumEvents()));
+
+    // The case attributes are optional
+    MiningDataProvider events = provider(EVENT_FACTORY, "evRT", "caseRT", "caseId", "activity", "start");
+    String eventsOnly = helper.createEventLog(null, events, "h8b events only", "p-uuid", new HashMap<>()).eventLogId();
+    assertNull(((ApiLogsCsvCaseAttributesEventSemanticsPostRequest1) server.lastRequest()).getCaseAttributeFile());
+    assertEquals(2L, server.heldLog(eventsOnly).statistics.getNumTraces());
 
     assertEquals(logId, upload(logId, "h8b Orders").eventLogId());
     assertEquals("updateLog " + logId, server.calls().get(server.calls().size() - 1));
