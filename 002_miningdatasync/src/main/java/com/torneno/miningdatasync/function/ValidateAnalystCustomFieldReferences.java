@@ -67,7 +67,7 @@ public class ValidateAnalystCustomFieldReferences extends Function {
     Map<String, Boolean> recordQueryInfoToValidate = new HashMap<>();
     Map<String, Value> analystFieldUuidToFieldInfo = new HashMap<>();
     for (AnalystCustomFieldDto analystField : analystCustomFields) {
-      Map<String, Value> fieldInfoMap = validateAnalystCustomFieldExpression(literalStorageTypeFactory, expressionEnvironment, analystField.getRecordUuid(),
+      Map<String, Value> fieldInfoMap = validateAnalystCustomFieldExpression(literalStorageTypeFactory, expressionEnvironment,
               analystField.getExpression(), recordQueryInfoToValidate);
       analystFieldUuidToFieldInfo.put(analystField.getUuid(), Type.MAP.valueOf(ImmutableDictionary.of(fieldInfoMap)));
     }
@@ -76,7 +76,7 @@ public class ValidateAnalystCustomFieldReferences extends Function {
   }
 
   static Map<String, Value> validateAnalystCustomFieldExpression(PortableLiteralStorageTypeFactory literalStorageTypeFactory, ExpressionEnvironment expressionEnvironment,
-      String recordUuid, String analystFieldExpression, Map<String, Boolean> recordQueryInfoToValidate) {
+      String analystFieldExpression, Map<String, Boolean> recordQueryInfoToValidate) {
     // Get ImmutableDictionary of base record UUID to query info for each referenced field by the expression
     ImmutableDictionary recordToReferencedFieldsMap =
         MiningDataUtils.getReferencedRecordFieldsForAnalystField(analystFieldExpression, expressionEnvironment);
@@ -89,7 +89,7 @@ public class ValidateAnalystCustomFieldReferences extends Function {
       fieldInfoMap.put(VALID_FIELD_UUIDS_KEY, Type.LIST_OF_STRING.valueOf(new String[] {}));
       fieldInfoMap.put(INVALID_FIELD_UUIDS_KEY, Type.LIST_OF_STRING.valueOf(new String[] {}));
     } else {
-      validateReferencedFields(literalStorageTypeFactory, recordQueryInfoToValidate, recordUuid, recordToReferencedFieldsMap,
+      validateReferencedFields(literalStorageTypeFactory, recordQueryInfoToValidate, recordToReferencedFieldsMap,
               fieldInfoMap);
     }
 
@@ -101,7 +101,7 @@ public class ValidateAnalystCustomFieldReferences extends Function {
    * are complete; isValid is true only if every reference resolved.
    */
   private static void validateReferencedFields(PortableLiteralStorageTypeFactory literalStorageTypeFactory, Map<String, Boolean> recordQueryInfoToValidate,
-      String recordUuid, ImmutableDictionary recordToReferencedFieldsMap, Map<String, Value> fieldInfoMap) {
+      ImmutableDictionary recordToReferencedFieldsMap, Map<String, Value> fieldInfoMap) {
     List<String> validFieldList = new ArrayList<>();
     List<String> invalidFieldList = new ArrayList<>();
     boolean isValid = true;
