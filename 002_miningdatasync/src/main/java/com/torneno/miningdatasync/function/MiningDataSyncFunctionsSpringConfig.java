@@ -121,7 +121,7 @@ public class MiningDataSyncFunctionsSpringConfig {
   @Bean
   public FunctionSupplier miningDataSyncFunctions(
       GetAnalystCustomFieldsForMiningProcessFunction getAnalystCustomFieldsForMiningProcess,
-      GetAutomationFieldNameFunction getAutomationAttributeCountsFunction,
+      GetAutomationFieldNameFunction getAutomationFieldNameFunction,
       ValidateAnalystCustomFieldReferences validateAnalystCustomFieldReferences,
       ValidateAnalystCustomFields validateAnalystCustomFields,
       IsAnalystCustomFieldReferenceValid isAnalystCustomFieldReferenceValid,
@@ -132,7 +132,7 @@ public class MiningDataSyncFunctionsSpringConfig {
     ImmutableMap<Id, Function> functions =
         ImmutableMap.<Id, Function>builder()
             .put(GetAnalystCustomFieldsForMiningProcessFunction.FN_ID, getAnalystCustomFieldsForMiningProcess)
-            .put(GetAutomationFieldNameFunction.FN_ID, getAutomationAttributeCountsFunction)
+            .put(GetAutomationFieldNameFunction.FN_ID, getAutomationFieldNameFunction)
             .put(ValidateAnalystCustomFieldReferences.FN_ID, validateAnalystCustomFieldReferences)
             .put(ValidateAnalystCustomFields.FN_ID, validateAnalystCustomFields)
             .put(IsAnalystCustomFieldReferenceValid.FN_ID, isAnalystCustomFieldReferenceValid)

@@ -217,17 +217,17 @@ public class MiningScheduleManagerImpl implements MiningScheduleManager, Applica
 
     private CronScheduleBuilder getCronScheduleBuilder(MiningSyncSchedule syncSchedule, ScheduleTimeCronData scheduleTimeCronData)
             throws SchedulerException {
-        MiningScheduleFrequencyType setFrequency = syncSchedule.getFrequency();
-        if (MiningScheduleFrequencyType.DAILY == setFrequency) {
+        MiningScheduleFrequencyType frequency = syncSchedule.getFrequency();
+        if (MiningScheduleFrequencyType.DAILY == frequency) {
             return CronScheduleBuilder
                     .dailyAtHourAndMinute(scheduleTimeCronData.getHour(), scheduleTimeCronData.getMinute())
                     .inTimeZone(scheduleTimeCronData.getTimeZone());
-        } else if (MiningScheduleFrequencyType.WEEKLY == setFrequency) {
+        } else if (MiningScheduleFrequencyType.WEEKLY == frequency) {
             return CronScheduleBuilder
                     .weeklyOnDayAndHourAndMinute(syncSchedule.getDayOfWeek().getValue(), scheduleTimeCronData.getHour(),
                             scheduleTimeCronData.getMinute())
                     .inTimeZone(scheduleTimeCronData.getTimeZone());
-        } else if (MiningScheduleFrequencyType.MONTHLY == setFrequency) {
+        } else if (MiningScheduleFrequencyType.MONTHLY == frequency) {
             return CronScheduleBuilder
                     .monthlyOnDayAndHourAndMinute(1, scheduleTimeCronData.getHour(), scheduleTimeCronData.getMinute())
                     .inTimeZone(scheduleTimeCronData.getTimeZone());

@@ -359,7 +359,7 @@ public class MiningDataDependencyCalculatorImpl implements MiningDataDependencyC
             this.uuid = uuid;
         }
 
-        private RelationshipNode addRelationshipNoe(String uuid) {
+        private RelationshipNode addRelationshipNode(String uuid) {
             // This keeps any existing child, so repeated paths from fields and filters never
             // duplicate a node or lose its subtree.
             children.putIfAbsent(uuid, new RelationshipNode(uuid));
@@ -384,7 +384,7 @@ public class MiningDataDependencyCalculatorImpl implements MiningDataDependencyC
             // that share a prefix merge into one branch, so "r1/r2" and "r1/r3" give r1 with
             // children r2 and r3.
             for (String uuid : relationshipPath.trim().split("/")) {
-                current = current.addRelationshipNoe(uuid);
+                current = current.addRelationshipNode(uuid);
             }
         }
 

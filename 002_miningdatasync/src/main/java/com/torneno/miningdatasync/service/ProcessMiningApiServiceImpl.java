@@ -176,16 +176,16 @@ public class ProcessMiningApiServiceImpl implements ProcessMiningApiService {
             // A null log id means a new log is created; any other value replaces the data of that
             // log.
             boolean shouldUpdate = logIdToUpdateOrNull != null;
-            Object o;
+            Object sendLogRequest;
             // When case attributes are given the combined request is sent, and it does not carry
             // the update flag.
             if (caseAttributesMiningDataProvider != null) {
-                o = buildSendLogRequest(
+                sendLogRequest = buildSendLogRequest(
                         caseAttributesMiningDataProvider,
                         eventLogMiningDataProvider,
                         logName);
             } else {
-                o = buildSendLogRequest(
+                sendLogRequest = buildSendLogRequest(
                         eventLogMiningDataProvider,
                         logName,
                         shouldUpdate);
@@ -195,8 +195,8 @@ public class ProcessMiningApiServiceImpl implements ProcessMiningApiService {
             ProcessMiningCredential credential = processMiningCredentialFactory.getProcessMiningCredential();
             SendLogResult result = securityEscalator.runAsAdminWithException(() ->
                 !shouldUpdate
-                ? processMiningClientService.createLog(credential, o)
-                : processMiningClientService.updateLog(credential, logIdToUpdateOrNull, o));
+                ? processMiningClientService.createLog(credential, sendLogRequest)
+                : processMiningClientService.updateLog(credential, logIdToUpdateOrNull, sendLogRequest));
 
             // Only newly created logs are shared; updated logs keep whatever sharing they already
             // have.
