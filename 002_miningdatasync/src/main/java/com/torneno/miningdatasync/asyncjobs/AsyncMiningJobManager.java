@@ -50,9 +50,9 @@ public class AsyncMiningJobManager {
      */
     private void sendMessageToKafka(AsyncMiningJobPollingMessage pollMessage) {
         try {
-            kafkaTopicManager.sendMessage(pollMessage, "asyncMiningJob.poller.v1");
+            kafkaTopicManager.sendMessage(pollMessage, AsyncMiningJobTopic.ASYNC_MINING_JOB_TOPIC_NAME);
         } catch (Exception e) {
-            LOGGER.error("There was an exception in sending a message to the {}", "asyncMiningJob.poller.v1", e);
+            LOGGER.error("There was an exception in sending a message to the {}", AsyncMiningJobTopic.ASYNC_MINING_JOB_TOPIC_NAME, e);
             throw new IllegalStateException("Failed to send a message to asyncMiningJob.poller.v1", e);
         }
     }

@@ -51,12 +51,11 @@ public class AsyncMiningJobMessageHandler implements KafkaMessageHandler<AsyncMi
     }
 
     /**
-     * Read tags must equal the strings returned by each marshaller's tag method; the header tag is
-     * hard-coded here and must stay in step with it.
+     * Read tags must equal the strings returned by each marshaller's tag method.
      */
     protected Map<String, ReadHandler<?, ?>> getReadHandlers() {
         return ImmutableMap.of(AsyncMiningJobMessageTransitMarshaller.ASYNC_MINING_JOB_MESSAGE_TAG, new AsyncMiningJobMessageTransitMarshaller(),
-                               "LOGGER_HEADER_TOKEN_TAG", new ProcessInsightsLoggerHeaderTransitMarshaller());
+                               ProcessInsightsLoggerHeaderTransitMarshaller.LOGGER_HEADER_MESSAGE_TOKEN_TAG, new ProcessInsightsLoggerHeaderTransitMarshaller());
     }
 
 }

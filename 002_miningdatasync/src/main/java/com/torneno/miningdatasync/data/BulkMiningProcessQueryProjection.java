@@ -24,8 +24,7 @@ public class BulkMiningProcessQueryProjection extends AbstractProjection {
                 () -> Projections.distinct(Projections.property("id"))
         ),
         MINING_PROCESS_PROVIDER_ID(
-                () -> Projections.property("miningProcessProvider" +
-                        ".id")
+                () -> Projections.property("miningProcessProvider.id")
         )
         ;
 

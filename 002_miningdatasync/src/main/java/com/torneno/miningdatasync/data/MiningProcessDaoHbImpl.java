@@ -2,7 +2,6 @@ package com.torneno.miningdatasync.data;
 
 import com.appian.dl.core.stats.Stats;
 import com.appian.dl.core.stats.StatsBuilder;
-import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.cdt.DatasetCustomFieldTemplateType;
 import com.torneno.core.expr.portable.string.Strings;
@@ -873,7 +872,7 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
     Expression avg = criteriaBuilder.avg(criteriaBuilder.coalesce(root.get(entityFieldName), 0L));
 
     CriteriaQuery<Object[]> queryUpdatedWithSelect = criteriaQuery.multiselect(max, min, avg);
-    return (Object[]) getSession().createQuery(queryUpdatedWithSelect).uniqueResult();
+    return getSession().createQuery(queryUpdatedWithSelect).uniqueResult();
   }
 
   private DetachedCriteria getCriteriaForIdsOfMiningProcessesThatHaveStartTimestamp() {
@@ -1242,7 +1241,7 @@ public class MiningProcessDaoHbImpl extends GenericDaoWithRoleMapHbImpl<MiningPr
     return filtersCfgJson
         .stream()
         .map(Type.MAP::fromJson)
-        .map(dictionary -> ((ImmutableDictionary) dictionary).get("dataFilters"))
+        .map(dictionary -> dictionary.get("dataFilters"))
         .map(filters -> filters == null ? 0 : filters.getLength())
         .toList();
   }

@@ -16,7 +16,6 @@ import com.torneno.security.acl.Roles;
 import com.torneno.security.auth.SecurityContext;
 import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.changelog.EntityRoleMapUpdateResult;
-import com.torneno.security.changelog.RoleMapUpdateResult;
 import com.torneno.security.changelog.SecurityAuditLogger;
 import com.torneno.security.user.service.EnsureCurrentUserIsInPrimaryDataSourceAspect;
 import com.torneno.security.user.service.KdbRdbmsIdBinder;
@@ -342,7 +341,7 @@ public class MiningProcessServiceImpl implements MiningProcessService {
         updateResult.setIsSystem(forProcessCreate);
         updateResult.setUser(scp.get().getUserRef().getUsername());
         // Every role map change is audit-logged with the process name, UUID and acting username.
-        securityAuditLogger.logUpdate((RoleMapUpdateResult) updateResult);
+        securityAuditLogger.logUpdate(updateResult);
     }
 
     public List<Role> getAscendingProcessRoles() {

@@ -70,7 +70,7 @@ public class GetFieldReferenceInfoFunction extends Function {
 
       // The path is cast to a string here so a non-string argument fails inside the try and yields
       // null.
-      String relationshipPath = (String) Type.STRING.castStorage(value[1], context);
+      String relationshipPath = Type.STRING.castStorage(value[1], context);
 
       // Get the target source field referenced by the relationship source field.
       return getTargetSourceField(recordTypeDefinition, relationshipPath);
@@ -120,7 +120,7 @@ public class GetFieldReferenceInfoFunction extends Function {
     // to the null result.
     if (targetRecordType != null) {
       // Check if the targetRecordType contains a field with a matching UUID.
-      ReadOnlyRecordSourceField targetField = (ReadOnlyRecordSourceField) targetRecordType.getRecordFields().stream()
+      ReadOnlyRecordSourceField targetField = targetRecordType.getRecordFields().stream()
               .filter(field -> targetFieldUuid.equals(field.getUuid()))
               .findFirst()
               .orElse(null);

@@ -114,7 +114,7 @@ public class ValidateAnalystCustomFieldReferences extends Function {
         isValid = false;
       }
     }
-    fieldInfoMap.put(IS_VALID_KEY, Type.BOOLEAN.valueOf(isValid ? 1 : 0));
+    fieldInfoMap.put(IS_VALID_KEY, Type.BOOLEAN.valueOf(isValid ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE));
     fieldInfoMap.put(VALID_FIELD_UUIDS_KEY, Type.LIST_OF_STRING.valueOf(validFieldList.toArray(new String[] {})));
     fieldInfoMap.put(INVALID_FIELD_UUIDS_KEY, Type.LIST_OF_STRING.valueOf(invalidFieldList.toArray(new String[] {})));
   }
@@ -164,8 +164,8 @@ public class ValidateAnalystCustomFieldReferences extends Function {
    * The query-info string encodes both the target field UUID and the relationship path from the
    * base record, and both are parsed here.
    */
-  static RecordField getRecordFieldFromQueryInfo(PortableLiteralStorageTypeFactory literalStorageTypeFactory, String baseRecordUuid, String queryInfoUuid) {
-    RecordPropertyQueryInfo recordQueryInfo = new RecordPropertyQueryInfo(queryInfoUuid);
+  static RecordField getRecordFieldFromQueryInfo(PortableLiteralStorageTypeFactory literalStorageTypeFactory, String baseRecordUuid, String queryInfo) {
+    RecordPropertyQueryInfo recordQueryInfo = new RecordPropertyQueryInfo(queryInfo);
     String recordFieldUuid = recordQueryInfo.getRecordPropertyUuid();
     List<String> relationshipPath = recordQueryInfo.getRelationshipPathToProperty();
     return literalStorageTypeFactory.createRecordField(recordFieldUuid, baseRecordUuid, relationshipPath);

@@ -90,7 +90,7 @@ public class ValidateAnalystCustomFields extends Function {
           analystField.setIsValid(Boolean.FALSE);
         } else {
           boolean isValid = validateReferencedFields(literalStorageTypeFactory, recordQueryInfoToValidate, recordToReferencedFieldsMap);
-          analystField.setIsValid(isValid ? (Boolean.TRUE) : (Boolean.FALSE));
+          analystField.setIsValid(isValid);
         }
 
         analystField.setFieldLength(getFieldLengthFromReferencedFields(literalStorageTypeFactory, recordToReferencedFieldsMap, analystField));
@@ -108,9 +108,9 @@ public class ValidateAnalystCustomFields extends Function {
    */
   private static boolean validateReferencedFields(PortableLiteralStorageTypeFactory literalStorageTypeFactory,
       Map<String, Boolean> recordQueryInfoToValidate, ImmutableDictionary recordToReferencedFieldsMap) {
-    Iterator iterator = recordToReferencedFieldsMap.keys().iterator();
+    Iterator<String> iterator = recordToReferencedFieldsMap.keys().iterator();
     while (iterator.hasNext()) {
-      String referencedRecordUuid = (String) iterator.next();
+      String referencedRecordUuid = iterator.next();
       String[] referencedFieldInfos = (String[]) recordToReferencedFieldsMap.get(referencedRecordUuid).getValue();
       boolean isValid = validateReferencedFieldInfos(literalStorageTypeFactory, recordQueryInfoToValidate, referencedRecordUuid, referencedFieldInfos);
       if (!isValid) {

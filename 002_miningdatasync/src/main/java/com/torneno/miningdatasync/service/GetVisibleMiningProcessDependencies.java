@@ -105,7 +105,7 @@ public class GetVisibleMiningProcessDependencies implements GetVisibleDataFabric
         miningProcessDependencyDto.setUuid(miningProcess.getUuid());
 
         miningProcessDependencyDto.setExternalLogId(
-            "-1".equals(miningProcess.getLogId()) ?
+            MiningLoadJobService.EXTERNAL_LOG_ID_IN_PROGRESS_MARKER.equals(miningProcess.getLogId()) ?
                 "" : miningProcess.getLogId()
         );
 

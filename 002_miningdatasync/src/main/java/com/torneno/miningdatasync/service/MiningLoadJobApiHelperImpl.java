@@ -3,6 +3,7 @@ package com.torneno.miningdatasync.service;
 import com.amazonaws.AmazonServiceException;
 import com.appian.objects.ObjectStoreClient;
 import com.torneno.features.FeatureToggleClient;
+import com.torneno.miningdatasync.MiningDataSyncSpringConfig;
 import com.torneno.miningdatasync.data.CsvMiningDataWriter;
 import com.torneno.miningdatasync.data.MiningDataProvider;
 import com.torneno.miningdatasync.data.MiningDataSemanticJsonGenerator;
@@ -386,7 +387,7 @@ public class MiningLoadJobApiHelperImpl implements MiningLoadJobApiHelper {
         miningProcessUuid,
         miningDataProvider.getType(),
         () -> {
-          if (featureToggleClient.isFeatureEnabled("ae.mining-scalability.record-query-parquet-export")) {
+          if (featureToggleClient.isFeatureEnabled(MiningDataSyncSpringConfig.RECORD_QUERY_PARQUET_EXPORT_FEATURE_TOGGLE)) {
             return uploadParquetDataToS3(
                 logName, miningDataProvider, uploadCredentials, isUpdate);
           } else {
@@ -467,7 +468,7 @@ public class MiningLoadJobApiHelperImpl implements MiningLoadJobApiHelper {
     String truncatedPath = toObjectStorageKey(dumpPath);
 
     ObjectStoreClient client =
-        (ObjectStoreClient) objectStorageClientManager
+        objectStorageClientManager
             .getClient(ObjectStorageClientType.ADS_EXPORT)
             .orElseThrow(() -> new RuntimeException("Object storage client not enabled"));
 
@@ -665,7 +666,7 @@ public class MiningLoadJobApiHelperImpl implements MiningLoadJobApiHelper {
     final ProcessMiningCredential credential =
         processMiningCredentialFactory.getProcessMiningCredential();
     boolean isAsyncEnabled =
-        featureToggleClient.isFeatureEnabled("ae.monitoring-enablement.async-mining-log-uploads");
+        featureToggleClient.isFeatureEnabled(MiningDataSyncServiceSpringConfig.FT_ASYNC_MINING_LOG_UPLOADS);
     if (shouldUpdate) {
       return () ->
           isAsyncEnabled

@@ -833,7 +833,7 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningLoa
             String miningLogId = miningProcess.getLogId();
             // Null, empty and the "-1" placeholder all count as "no event log". The update path
             // relies on this and throws when it gets null back.
-            if (null != miningLogId && !miningLogId.isEmpty() && !miningLogId.equals("-1")) {
+            if (null != miningLogId && !miningLogId.isEmpty() && !miningLogId.equals(EXTERNAL_LOG_ID_IN_PROGRESS_MARKER)) {
                 return miningLogId;
             }
         }
@@ -1149,7 +1149,7 @@ public class MiningLoadJobServiceImpl implements MiningLoadJobService, MiningLoa
 
         return new MiningProcess(
                 miningProcessUuid,
-                "-1",
+                EXTERNAL_LOG_ID_IN_PROGRESS_MARKER,
                 businessProcessName,
                 businessProcessDescription,
                 providers,

@@ -77,7 +77,7 @@ public class MiningProcessFiltersDeserializerImpl implements MiningProcessFilter
             Value resultJson = fromJsonFunction.convertFromJsonToValue(jsonFilters, context);
             // The parsed value is cast to a map; a top-level JSON array or scalar is not handled
             // here.
-            return (ImmutableDictionary) Type.MAP.castStorage(resultJson, context);
+            return Type.MAP.castStorage(resultJson, context);
         }
         catch (JsonParseException e) {
             // Only JsonParseException maps to null; any other conversion failure propagates.
@@ -96,8 +96,8 @@ public class MiningProcessFiltersDeserializerImpl implements MiningProcessFilter
         MiningProcessFilterOperator operator = MiningProcessFilterOperator.fromOperator(filterMap.get(OPERATOR_KEY).getValue().toString());
         // value and secondaryValue must be present: getUserAndGroupSafeFilterValue dereferences
         // them without a null check.
-        Value value = getUserAndGroupSafeFilterValue((Value) filterMap.get(VALUE_KEY));
-        Value secondaryValue = getUserAndGroupSafeFilterValue((Value) filterMap.get(SECONDARY_VALUE_KEY));
+        Value value = getUserAndGroupSafeFilterValue(filterMap.get(VALUE_KEY));
+        Value secondaryValue = getUserAndGroupSafeFilterValue(filterMap.get(SECONDARY_VALUE_KEY));
         // fieldType is optional and becomes null when absent.
         String fieldType = filterMap.get(FIELD_TYPE_VALUE_KEY) == null ? null : filterMap.get(FIELD_TYPE_VALUE_KEY).toString();
 
@@ -113,6 +113,6 @@ public class MiningProcessFiltersDeserializerImpl implements MiningProcessFilter
             return value;
         }
         Dictionary userOrGroupAsDict = (Dictionary) value.getValue();
-        return (Value) userOrGroupAsDict.get(USER_OR_GROUP_ID_KEY);
+        return userOrGroupAsDict.get(USER_OR_GROUP_ID_KEY);
     }
 }
