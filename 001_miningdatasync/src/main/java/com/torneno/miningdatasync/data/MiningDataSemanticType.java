@@ -58,9 +58,9 @@ public enum MiningDataSemanticType {
    * This is a linear scan over all constants; an unknown byte throws instead of returning null.
    */
   public static MiningDataSemanticType valueOf(byte value) {
-    for (MiningDataSemanticType providerType : values()) {
-      if (providerType.getValue() == value) {
-        return providerType;
+    for (MiningDataSemanticType semanticType : values()) {
+      if (semanticType.getValue() == value) {
+        return semanticType;
       }
     }
 

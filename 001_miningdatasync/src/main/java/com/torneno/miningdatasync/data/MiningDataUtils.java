@@ -163,7 +163,7 @@ public final class MiningDataUtils {
       Map<String, ImmutableDictionary> discoveryResults = DiscoverAllRecordBindings.getOldTreeVisitorResultsMap(expressionEnvironment, parseTree);
       // The result can be null if discovery yields no "recordFields" entry; the caller above
       // checks for that.
-      return discoveryResults.get("recordFields");
+      return discoveryResults.get(DiscoverAllRecordBindings.RECORD_FIELDS_KEY);
     } catch (ScriptException e) {
       LOG.debug("Failed to find referenced record fields in the expression: " + expression, e);
       return ImmutableDictionary.empty();

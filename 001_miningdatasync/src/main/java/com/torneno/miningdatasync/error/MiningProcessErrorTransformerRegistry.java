@@ -20,7 +20,7 @@ public class MiningProcessErrorTransformerRegistry {
   private final MiningProcessService miningProcessService;
 
   public MiningProcessErrorTransformerRegistry(
-      List<MiningProcessErrorSanitizer> miningProcessErrorErrorSanitizers,
+      List<MiningProcessErrorSanitizer> miningProcessErrorSanitizers,
       MiningProcessService miningProcessService)
   {
     ImmutableMap.Builder<AppianErrorCode, MiningProcessErrorSanitizer> builder
@@ -28,7 +28,7 @@ public class MiningProcessErrorTransformerRegistry {
 
     // Two sanitizers for the same error code make build() throw, so registration must be unique
     // per code.
-    for (MiningProcessErrorSanitizer miningProcessErrorSanitizer : miningProcessErrorErrorSanitizers) {
+    for (MiningProcessErrorSanitizer miningProcessErrorSanitizer : miningProcessErrorSanitizers) {
       ErrorCode errorCodeThatHasSanitizationImplemented = miningProcessErrorSanitizer.getErrorCode();
       builder.put(errorCodeThatHasSanitizationImplemented, miningProcessErrorSanitizer);
     }

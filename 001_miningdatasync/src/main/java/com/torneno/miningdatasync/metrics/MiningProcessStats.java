@@ -82,7 +82,7 @@ public final class MiningProcessStats {
      * the constructor and toString all follow this order, so a new group should follow it too.
      */
     private final long groupsBasedOnDateDifferenceCustomAttributeCount;
-    private final long minimumGroupsBasedOnDataDifferenceCustomAttribute;
+    private final long minimumGroupsBasedOnDateDifferenceCustomAttribute;
     private final double averageGroupsBasedOnDateDifferenceCustomAttribute;
     private final long maximumGroupsBasedOnDateDifferenceCustomAttributes;
 
@@ -211,7 +211,7 @@ public final class MiningProcessStats {
         // The builder and target fields here are spelled "Data" difference, while their neighbours
         // say "Date" difference. The getter and setter keep the same spelling, so renaming any one
         // of them means renaming all of them.
-        minimumGroupsBasedOnDataDifferenceCustomAttribute = miningProcessStatsBuilder.minimumGroupsBasedOnDataDifferenceCustomAttribute;
+        minimumGroupsBasedOnDateDifferenceCustomAttribute = miningProcessStatsBuilder.minimumGroupsBasedOnDateDifferenceCustomAttribute;
         averageGroupsBasedOnDateDifferenceCustomAttribute = miningProcessStatsBuilder.averageGroupsBasedOnDateDifferenceCustomAttribute;
         maximumGroupsBasedOnDateDifferenceCustomAttributes = miningProcessStatsBuilder.maximumGroupsBasedOnDateDifferenceCustomAttributes;
 
@@ -250,10 +250,7 @@ public final class MiningProcessStats {
         findAndReplaceCustomAttributeCount = miningProcessStatsBuilder.findAndReplaceCustomAttributeCount;
         minimumFindAndReplaceCustomAttribute = miningProcessStatsBuilder.minimumFindAndReplaceCustomAttribute;
         averageFindAndReplaceCustomAttribute = miningProcessStatsBuilder.averageFindAndReplaceCustomAttribute;
-        // The builder field has a plural name, maximumFindAndReplaceCustomAttributes, while the
-        // target field is singular. When adding or renaming fields, match this pair by hand, not
-        // by searching for an identical name.
-        maximumFindAndReplaceCustomAttribute = miningProcessStatsBuilder.maximumFindAndReplaceCustomAttributes;
+        maximumFindAndReplaceCustomAttribute = miningProcessStatsBuilder.maximumFindAndReplaceCustomAttribute;
         processesWithAtLeastOneFindAndReplaceCustomAttributeCount = miningProcessStatsBuilder.processesWithAtLeastOneFindAndReplaceCustomAttributeCount;
         findAndReplaceCustomAttributeActivityCount = miningProcessStatsBuilder.findAndReplaceCustomAttributeActivityCount;
         findAndReplaceCustomAttributeCategoricalCount = miningProcessStatsBuilder.findAndReplaceCustomAttributeCategoricalCount;
@@ -452,8 +449,8 @@ public final class MiningProcessStats {
     /**
      * The getter keeps the "Data" spelling of its field.
      */
-    public long getMinimumGroupsBasedOnDataDifferenceCustomAttribute() {
-        return minimumGroupsBasedOnDataDifferenceCustomAttribute;
+    public long getMinimumGroupsBasedOnDateDifferenceCustomAttribute() {
+        return minimumGroupsBasedOnDateDifferenceCustomAttribute;
     }
 
     public double getAverageGroupsBasedOnDateDifferenceCustomAttribute() {
@@ -675,7 +672,7 @@ public final class MiningProcessStats {
                 + ", minimumNumberOfDataStewards=" + minimumNumberOfDataStewards
                 + ", averageNumberOfDataStewards=" + averageNumberOfDataStewards
                 + ", groupsBasedOnDateDifferenceCustomAttributeCount=" + groupsBasedOnDateDifferenceCustomAttributeCount
-                + ", minimumGroupsBasedOnDataDifferenceCustomAttribute=" + minimumGroupsBasedOnDataDifferenceCustomAttribute
+                + ", minimumGroupsBasedOnDateDifferenceCustomAttribute=" + minimumGroupsBasedOnDateDifferenceCustomAttribute
                 + ", averageGroupsBasedOnDateDifferenceCustomAttribute=" + averageGroupsBasedOnDateDifferenceCustomAttribute
                 + ", maximumGroupsBasedOnDateDifferenceCustomAttributes=" + maximumGroupsBasedOnDateDifferenceCustomAttributes
                 + ", groupsBasedOnRangeCustomAttributeCount=" + groupsBasedOnRangeCustomAttributeCount
@@ -774,7 +771,7 @@ public final class MiningProcessStats {
         private long averageNumberOfDataStewards;
 
         private long groupsBasedOnDateDifferenceCustomAttributeCount;
-        private long minimumGroupsBasedOnDataDifferenceCustomAttribute;
+        private long minimumGroupsBasedOnDateDifferenceCustomAttribute;
         private double averageGroupsBasedOnDateDifferenceCustomAttribute;
         private long maximumGroupsBasedOnDateDifferenceCustomAttributes;
 
@@ -813,7 +810,7 @@ public final class MiningProcessStats {
         private long findAndReplaceCustomAttributeCount;
         private long minimumFindAndReplaceCustomAttribute;
         private double averageFindAndReplaceCustomAttribute;
-        private long maximumFindAndReplaceCustomAttributes;
+        private long maximumFindAndReplaceCustomAttribute;
         private long processesWithAtLeastOneFindAndReplaceCustomAttributeCount;
         private long findAndReplaceCustomAttributeActivityCount;
         private long findAndReplaceCustomAttributeCategoricalCount;
@@ -961,11 +958,7 @@ public final class MiningProcessStats {
             return this;
         }
 
-        /**
-         * The method name contains "CaseAAttributes", but it sets
-         * numberOfProcessesWithMoreThan30CaseAttributes. Callers must use this exact spelling.
-         */
-        public MiningProcessStatsBuilder setNumberOfProcessesWithMoreThan30CaseAAttributes(long numberOfProcessesWithMoreThan30CaseAttributes) {
+        public MiningProcessStatsBuilder setNumberOfProcessesWithMoreThan30CaseAttributes(long numberOfProcessesWithMoreThan30CaseAttributes) {
             this.numberOfProcessesWithMoreThan30CaseAttributes = numberOfProcessesWithMoreThan30CaseAttributes;
             return this;
         }
@@ -1092,8 +1085,8 @@ public final class MiningProcessStats {
          * Spelled "Data" difference to match its field and getter. This is the minimum for the
          * date-difference group.
          */
-        public MiningProcessStatsBuilder setMinimumGroupsBasedOnDataDifferenceCustomAttribute(long minimumGroupsBasedOnDataDifferenceCustomAttribute) {
-            this.minimumGroupsBasedOnDataDifferenceCustomAttribute = minimumGroupsBasedOnDataDifferenceCustomAttribute;
+        public MiningProcessStatsBuilder setMinimumGroupsBasedOnDateDifferenceCustomAttribute(long minimumGroupsBasedOnDateDifferenceCustomAttribute) {
+            this.minimumGroupsBasedOnDateDifferenceCustomAttribute = minimumGroupsBasedOnDateDifferenceCustomAttribute;
             return this;
         }
 
@@ -1258,9 +1251,7 @@ public final class MiningProcessStats {
         }
 
         /**
-         * The find-and-replace setters end in "Count", while the fields and getters do not. The
-         * maximum setter writes the plural builder field, which the constructor then copies into
-         * the singular field.
+         * The find-and-replace setters end in "Count", while the fields and getters do not.
          */
         public MiningProcessStatsBuilder setMinimumFindAndReplaceCustomAttributeCount(long minimumFindAndReplaceCustomAttributeCount) {
             this.minimumFindAndReplaceCustomAttribute = minimumFindAndReplaceCustomAttributeCount;
@@ -1276,12 +1267,8 @@ public final class MiningProcessStats {
             return this;
         }
 
-        /**
-         * Stores into maximumFindAndReplaceCustomAttributes, which reaches
-         * getMaximumFindAndReplaceCustomAttribute() after build.
-         */
         public MiningProcessStatsBuilder setMaximumFindAndReplaceCustomAttributeCount(long maximumFindAndReplaceCustomAttributeCount) {
-            this.maximumFindAndReplaceCustomAttributes = maximumFindAndReplaceCustomAttributeCount;
+            this.maximumFindAndReplaceCustomAttribute = maximumFindAndReplaceCustomAttributeCount;
             return this;
         }
 

@@ -89,7 +89,7 @@ public final class MiningProcessMetrics {
         COUNT_TOTAL_GROUP_BY_DATE_DIFF_CUSTOM_ATTRIBUTES("Total number of Group by Date Diff custom attributes in all processes",
                 MiningProcessStats::getGroupsBasedOnDateDifferenceCustomAttributeCount),
         MINIMUM_GROUP_BY_DATE_DIFF_CUSTOM_ATTRIBUTES("Minimum number of Group by Date Diff custom attributes for a process",
-                MiningProcessStats::getMinimumGroupsBasedOnDataDifferenceCustomAttribute),
+                MiningProcessStats::getMinimumGroupsBasedOnDateDifferenceCustomAttribute),
         AVERAGE_GROUP_BY_DATE_DIFF_CUSTOM_ATTRIBUTES("Average number of Group by Date Diff custom attributes for a process",
                 MiningProcessStats::getAverageGroupsBasedOnDateDifferenceCustomAttribute),
         MAXIMUM_GROUP_BY_DATE_DIFF_CUSTOM_ATTRIBUTES("Maximum number of Group by Date Diff custom attributes for a process",
