@@ -53,7 +53,7 @@ public class AsyncMiningJobManager {
             kafkaTopicManager.sendMessage(pollMessage, AsyncMiningJobTopic.ASYNC_MINING_JOB_TOPIC_NAME);
         } catch (Exception e) {
             LOGGER.error("There was an exception in sending a message to the {}", AsyncMiningJobTopic.ASYNC_MINING_JOB_TOPIC_NAME, e);
-            throw new IllegalStateException("Failed to send a message to asyncMiningJob.poller.v1", e);
+            throw new IllegalStateException("Failed to send a message to " + AsyncMiningJobTopic.ASYNC_MINING_JOB_TOPIC_NAME, e);
         }
     }
 
